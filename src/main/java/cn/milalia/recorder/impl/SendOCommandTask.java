@@ -1,0 +1,29 @@
+package cn.milalia.recorder.impl;
+
+import java.io.OutputStream;
+
+import cn.milalia.recorder.RecorderLog;
+
+/**
+ * Writes "o" and a newline to the root process. Errors, including a null process, are only logged.
+ */
+class SendOCommandTask implements Runnable {
+
+	final RootRecorder recorder;
+
+	SendOCommandTask(RootRecorder recorder) {
+		this.recorder = recorder;
+	}
+
+	@Override
+	public void run() {
+		try {
+			OutputStream outputStream = recorder.process.getOutputStream();
+			outputStream.write("o\n".getBytes("ASCII"));
+			outputStream.flush();
+		} catch (Exception e) {
+			RecorderLog.getInstance().w(e);
+		}
+	}
+
+}
