@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.Priverel.GiftMarkeyNew.image.ImageUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -42,14 +42,6 @@ public class BitMapUtils {
 	public static boolean saveBitmapToSdcard(Bitmap bitmap, String name) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "lxq");
 		dir.mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		}
+		return ImageUtil.saveToLocal(bitmap, new File(dir, name + ".png").getPath()) != null;
 	}
 }
