@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageFilterTest {
 
 	/** 与 SevRecoderActivity.processImageTask 相同的调用顺序 */
