@@ -2,10 +2,18 @@ package com.Priverel.GiftMarkeyNew;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
 import android.os.Looper;
+
+import com.Priverel.GiftMarkeyNew.util.XiaoQianUtils;
 
 import stubserver.StubServer;
 
@@ -43,5 +51,26 @@ public final class Stand {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * Registers a user with password "123456" on the stand-in server and keeps it in the app's
+	 * user data as LoginActivity does after a login. Returns the user id.
+	 */
+	public static int signIn(String phone) throws Exception {
+		server();
+		HttpURLConnection c = (HttpURLConnection) new URL(Constants.REGIST_IN).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("phonenumber=" + phone + "&password=" + XiaoQianUtils.get32MD5Str("123456")
+				+ "&systemType=0").getBytes(StandardCharsets.UTF_8));
+		JSONObject data = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+				.getJSONObject("data");
+		MyAppliction app = (MyAppliction) RuntimeEnvironment.getApplication();
+		app.setUserData("phonenumber", phone);
+		app.setUserData("userId", data.getInt("id"));
+		app.setUserData("sex", data.getInt("sex"));
+		app.setUserData("signin", 1);
+		app.updateUserData();
+		return data.getInt("id");
 	}
 }
