@@ -12,6 +12,9 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.Priverel.GiftMarkeyNew.util.XiaoQianUtils;
 
@@ -72,5 +75,20 @@ public final class Stand {
 		app.setUserData("signin", 1);
 		app.updateUserData();
 		return data.getInt("id");
+	}
+
+	/** The texts of the shown TextViews under a view, one a line. */
+	public static String text(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(text(((ViewGroup) view).getChildAt(i)));
+		}
+		return all.toString();
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.Priverel.GiftMarkeyNew.MyAppliction;
 import com.Priverel.GiftMarkeyNew.R;
+import com.Priverel.GiftMarkeyNew.Stand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,20 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NewScreensTest {
 
-	private static String text(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.append(text(((ViewGroup) view).getChildAt(i)));
-		}
-		return all.toString();
-	}
-
 	private static String open(Class<? extends Activity> screen, Intent intent) {
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-		return text(activity.getWindow().getDecorView());
+		return Stand.text(activity.getWindow().getDecorView());
 	}
 
 	@Test
