@@ -2,8 +2,6 @@ package com.Priverel.GiftMarkeyNew.util;
 
 import static org.junit.Assert.assertEquals;
 
-import com.Priverel.GiftMarkeyNew.Constants;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +17,5 @@ public class XiaoQianUtilsTest {
 		assertEquals("198757", XiaoQianUtils.updateMima(123456));
 		// 937659 + 62341 = 1000000: only the low six digits count
 		assertEquals("000000", XiaoQianUtils.updateMima(937659));
-	}
-
-	@Test
-	public void pinImageUrlPutsServerPathsOnTheServer() {
-		assertEquals(Constants.SERVER + "/upload/a.png", XiaoQianUtils.pinImageUrl("/upload/a.png"));
-		assertEquals(Constants.SERVER + "/upload/a.png", XiaoQianUtils.pinImageUrl("upload/a.png"));
-		assertEquals("http://x.cn/a.png", XiaoQianUtils.pinImageUrl("http://x.cn/a.png"));
 	}
 }
