@@ -95,7 +95,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 			receive_name = edtName.getText().toString().trim();
 			receive_phone = edtPhone.getText().toString().trim();
 			// The region prefix is joined to the detail text with no separator. For example,
-			// "A/B/C/" and "Road 1" become "A/B/C/Road 1".
+			// "A,B,C," and "Road 1" become "A,B,C,Road 1".
 			receive_add = receive_ssq + edtAddress.getText().toString().trim();
 			receive_zipcode = edtZipcode.getText().toString().trim();
 			if ("".equals(receive_name) || "".equals(receive_phone) || "".equals(receive_add)
@@ -239,8 +239,8 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 		// Only result 2002 carrying data is used. The request code is not checked.
 		if (resultCode == 2002 && null != data) {
 			AddressInfo mAddressInfo = (AddressInfo) data.getSerializableExtra("subData");
-			receive_ssq = mAddressInfo.getProvince() + "/" + mAddressInfo.getCity() + "/" + mAddressInfo.getDistrict()
-					+ "/";
+			receive_ssq = mAddressInfo.getProvince() + "," + mAddressInfo.getCity() + "," + mAddressInfo.getDistrict()
+					+ ",";
 			tvDiQu.setText(mAddressInfo.getAddress());
 		}
 	}
