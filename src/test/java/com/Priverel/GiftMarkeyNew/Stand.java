@@ -6,10 +6,12 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import android.os.Looper;
 
@@ -72,5 +74,15 @@ public final class Stand {
 		app.setUserData("signin", 1);
 		app.updateUserData();
 		return data.getInt("id");
+	}
+
+	/**
+	 * The code of the last CIA verification: the last four digits of the number that "called", which
+	 * the stand-in logs under tag "CIAService".
+	 */
+	public static String smsCode() {
+		List<ShadowLog.LogItem> calls = ShadowLog.getLogsForTag("CIAService");
+		String number = calls.get(calls.size() - 1).msg.split(" ")[1];
+		return number.substring(number.length() - 4);
 	}
 }

@@ -1,0 +1,52 @@
+package com.Priverel.GiftMarkeyNew.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.Priverel.GiftMarkeyNew.MyAppliction;
+import com.Priverel.GiftMarkeyNew.R;
+import com.Priverel.GiftMarkeyNew.Stand;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A forgotten password is reset with the SMS code, and the new one logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginRegistActivityTest {
+
+	/** Types the phone, gets the SMS code, types it and the password, and sends. */
+	static void send(LoginRegistActivity activity, String phone, String password) throws InterruptedException {
+		((EditText) activity.findViewById(R.id.edit_phone)).setText(phone);
+		((EditText) activity.findViewById(R.id.edit_mima)).setText(password);
+		activity.findViewById(R.id.btn_yanzheng).performClick();
+		EditText code = activity.findViewById(R.id.edit_yanzheng);
+		Stand.waitUntil(code::isShown);
+		code.setText(Stand.smsCode());
+		activity.findViewById(R.id.btn_regist).performClick();
+	}
+
+	@Test
+	public void forgottenPasswordIsResetAndLogsIn() throws Exception {
+		Stand.signIn("13910100201");
+		MyAppliction app = (MyAppliction) RuntimeEnvironment.getApplication();
+		app.loginOut();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_forget).performClick();
+		LoginRegistActivity reset = Robolectric.buildActivity(LoginRegistActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		send(reset, "13910100201", "654321");
+		Stand.waitUntil(reset::isFinishing);
+		assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
+
+		LoginActivity again = LoginActivityTest.logIn("13910100201", "654321");
+		Stand.waitUntil(again::isFinishing);
+		assertTrue(app.isSignin());
+	}
+}
