@@ -306,6 +306,7 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 		if (mOrderLists.size() > 0) {
 			BlessingInfo blessingInfo = mOrderLists.get(position-1);
 			Intent intent = new Intent(mActivity,GiftCardDetailActivity.class);
+			intent.putExtra("blessingInfo", blessingInfo);
 			intent.putExtra("giftCardId", blessingInfo.getBlessId());
 			startActivity(intent);
 		}

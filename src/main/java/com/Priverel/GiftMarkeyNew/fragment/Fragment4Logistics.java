@@ -368,7 +368,7 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
             paramMap.put("userId", myApp.getUserData("userId", ""));
             paramMap.put("orderId", id + "");
             url = Constants.MESSAGE_NEWS_READER;
-            aQuery.ajax(url, JSONObject.class,
+            aQuery.ajax(url, paramMap, JSONObject.class,
                     new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject object,

@@ -332,7 +332,7 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 					myApp.getUserData("userId", ""));
 			paramMap.put("newsId", newsid + "");
 
-			aQuery.ajax(Constants.MESSAGE_NEWS_READER, JSONObject.class,
+			aQuery.ajax(Constants.MESSAGE_NEWS_READER, paramMap, JSONObject.class,
 					new AjaxCallback<JSONObject>() {
 
 						@Override
