@@ -73,4 +73,25 @@ public final class Stand {
 		app.updateUserData();
 		return data.getInt("id");
 	}
+
+	/**
+	 * Posts fields (name, value, name, value, ...) as a multipart form, as the app's uploads do, with a
+	 * small file of that name when fileName is not null. Returns the server's reply.
+	 */
+	public static JSONObject post(String url, String fileName, String... fields) throws Exception {
+		String boundary = "lxqtest", body = "";
+		for (int i = 0; i < fields.length; i += 2) {
+			body += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+					+ fields[i + 1] + "\r\n";
+		}
+		if (fileName != null) {
+			body += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+					+ "\"\r\n\r\ndata\r\n";
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		c.getOutputStream().write((body + "--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
 }
