@@ -64,12 +64,8 @@ public final class Stand {
 	 */
 	public static int signIn(String phone) throws Exception {
 		server();
-		HttpURLConnection c = (HttpURLConnection) new URL(Constants.REGIST_IN).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("phonenumber=" + phone + "&password=" + XiaoQianUtils.get32MD5Str("123456")
-				+ "&systemType=0").getBytes(StandardCharsets.UTF_8));
-		JSONObject data = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-				.getJSONObject("data");
+		JSONObject data = post(Constants.REGIST_IN, null, "phonenumber", phone, "password",
+				XiaoQianUtils.get32MD5Str("123456"), "systemType", "0").getJSONObject("data");
 		MyAppliction app = (MyAppliction) RuntimeEnvironment.getApplication();
 		app.setUserData("phonenumber", phone);
 		app.setUserData("userId", data.getInt("id"));
@@ -102,5 +98,26 @@ public final class Stand {
 		List<ShadowLog.LogItem> calls = ShadowLog.getLogsForTag("CIAService");
 		String number = calls.get(calls.size() - 1).msg.split(" ")[1];
 		return number.substring(number.length() - 4);
+	}
+
+	/**
+	 * Posts fields (name, value, name, value, ...) as a multipart form, as the app's uploads do, with a
+	 * small file of that name when fileName is not null. Returns the server's reply.
+	 */
+	public static JSONObject post(String url, String fileName, String... fields) throws Exception {
+		String boundary = "lxqtest", body = "";
+		for (int i = 0; i < fields.length; i += 2) {
+			body += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+					+ fields[i + 1] + "\r\n";
+		}
+		if (fileName != null) {
+			body += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+					+ "\"\r\n\r\ndata\r\n";
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		c.getOutputStream().write((body + "--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }

@@ -17,10 +17,6 @@ import com.Priverel.GiftMarkeyNew.Stand;
 import com.Priverel.GiftMarkeyNew.bean.AddressInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,12 +42,8 @@ public class AddressActivityTest {
 
 	/** Saves an address for the user on the stand-in server, as AddressAddActivity posts it. */
 	private void add(String name, String address) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Constants.ADDRESS_ADD).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("userId=" + userId + "&receive_name=" + URLEncoder.encode(name, "UTF-8")
-				+ "&receive_add=" + URLEncoder.encode(address, "UTF-8") + "&receive_phone=13800000000&receive_zipcode=310000")
-				.getBytes(StandardCharsets.UTF_8));
-		c.getInputStream().close();
+		Stand.post(Constants.ADDRESS_ADD, null, "userId", "" + userId, "receive_name", name, "receive_add", address,
+				"receive_phone", "13800000000", "receive_zipcode", "310000");
 	}
 
 	private List<StubServer.Address> stored() throws Exception {
