@@ -53,18 +53,22 @@ public final class Stand {
 		}
 	}
 
+	/** Posts a form to the stand-in server as the app's AQuery does, and returns its JSON reply. */
+	public static JSONObject post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
 	/**
 	 * Registers a user with password "123456" on the stand-in server and keeps it in the app's
 	 * user data as LoginActivity does after a login. Returns the user id.
 	 */
 	public static int signIn(String phone) throws Exception {
 		server();
-		HttpURLConnection c = (HttpURLConnection) new URL(Constants.REGIST_IN).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("phonenumber=" + phone + "&password=" + XiaoQianUtils.get32MD5Str("123456")
-				+ "&systemType=0").getBytes(StandardCharsets.UTF_8));
-		JSONObject data = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-				.getJSONObject("data");
+		JSONObject data = post(Constants.REGIST_IN, "phonenumber=" + phone + "&password="
+				+ XiaoQianUtils.get32MD5Str("123456") + "&systemType=0").getJSONObject("data");
 		MyAppliction app = (MyAppliction) RuntimeEnvironment.getApplication();
 		app.setUserData("phonenumber", phone);
 		app.setUserData("userId", data.getInt("id"));
