@@ -339,7 +339,7 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onItemClick(View view, int position) {
 
-				mSceneId = position;
+				mSceneId = (whoisType == 0 ? mDatasDx : mDatasCh).get(position).getSceneId();
 				mAdapterWhois.setSelPosition(position);
 				mAdapterWhois.notifyDataSetChanged();
 				changeLeftSelect(mView_2, mImage_2, true);
@@ -854,6 +854,7 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 				FileUtils.chageFileName(videoPath, newVideoPath);
 				String tempFile = Environment.getExternalStorageDirectory()
 				.getPath() + "/lxq";
+				FileSizeUtil.createDirectory("lxq");
 				copyFile(newVideoPath, tempFile +"/video.m4v");
 				File imageFile = new File(thum[0]);
 				String newImagePath = videoPath.replace(imageFile.getName(), "image.png");

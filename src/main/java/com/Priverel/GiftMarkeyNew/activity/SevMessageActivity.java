@@ -187,15 +187,15 @@ public class SevMessageActivity extends BaseActivity implements
 			}
 
 		});
-		// blessType 2 means a video blessing, whose preview is lxq/video.jpg. Any other value uses
-		// lxq/image.jpg. A null bitmap leaves the layout's own image in place.
+		// blessType 2 means a video blessing, whose preview is lxq/video.png. Any other value uses
+		// lxq/image.png. A null bitmap leaves the layout's own image in place.
 		if (blessType == 2) {
 			iamgeName = "video";
 		} else {
 			iamgeName = "image";
 		}
 		imageFilePath = Environment.getExternalStorageDirectory().getPath()
-				+ "/lxq/" + iamgeName + ".jpg";
+				+ "/lxq/" + iamgeName + ".png";
 		ImageView mImageView = (ImageView) findViewById(R.id.imageView_camera);
 		Bitmap getimage = BitMapUtils.getimage(imageFilePath, 100, 100);
 		if (getimage != null) {
@@ -350,7 +350,7 @@ public class SevMessageActivity extends BaseActivity implements
 				// The image and voice paths are reset to the lxq folder under external storage,
 				// replacing the field defaults.
 				imageFilePath = Environment.getExternalStorageDirectory()
-						.getPath() + "/lxq/image.jpg";
+						.getPath() + "/lxq/image.png";
 				filePath = Environment.getExternalStorageDirectory().getPath()
 						+ "/lxq/voice.mp3";
 				URL url = new URL(actionUrl);
