@@ -55,7 +55,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SevBlessActivityTest {
 
-	/** The device's media store: a scan of a file (as the camera intent of an app for SDK 28 asks) gives its Uri. */
+	/** The device's media store: a scan of a file (as the camera intent with a file Uri asks) gives its Uri. */
 	public static class MediaStoreProvider extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
