@@ -7,7 +7,6 @@ import android.os.Environment;
 
 import com.Priverel.GiftMarkeyNew.image.ImageUtil;
 
-import java.io.File;
 import java.io.InputStream;
 
 /**
@@ -40,8 +39,7 @@ public class BitMapUtils {
 
 	/** 保存图片到 /lxq/name.png */
 	public static boolean saveBitmapToSdcard(Bitmap bitmap, String name) {
-		File dir = new File(Environment.getExternalStorageDirectory(), "lxq");
-		dir.mkdirs();
-		return ImageUtil.saveToLocal(bitmap, new File(dir, name + ".png").getPath()) != null;
+		FileSizeUtil.createDirectory("lxq");
+		return ImageUtil.saveToLocal(bitmap, Environment.getExternalStorageDirectory() + "/lxq/" + name + ".png") != null;
 	}
 }
