@@ -12,7 +12,7 @@ public class XiaoQianUtils {
 
 	/** 服务器返回的路径拼成完整地址；已是完整地址的不变 */
 	public static String pinImageUrl(String path) {
-		if (path == null || path.startsWith("http://") || path.startsWith("https://")) {
+		if (path == null || path.isEmpty() || path.startsWith("http://") || path.startsWith("https://")) {
 			return path;
 		}
 		return Constants.SERVER + (path.startsWith("/") ? "" : "/") + path;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Priverel.GiftMarkeyNew.MyAppliction;
@@ -47,7 +48,11 @@ public class NewScreensTest {
 		app.setUserData("sex", 0);
 		app.setUserData("signin", 1);
 		app.updateUserData();
-		assertTrue(open(UserActivity.class, null).contains("小签"));
+		Activity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+		assertTrue(Stand.text(user.getWindow().getDecorView()).contains("小签"));
+		// no avatar: the logo shows at once
+		assertEquals(R.drawable.icon_user_logo, shadowOf(((ImageView) user.findViewById(R.id.im_my_user))
+				.getDrawable()).getCreatedFromResId());
 		String edit = open(UserEditActivity.class, null);
 		assertTrue(edit.contains("昵称：小签") && edit.contains("手机号：13800000000") && edit.contains("性别：女"));
 	}
