@@ -2,6 +2,8 @@ package com.Priverel.GiftMarkeyNew.qupai;
 
 import android.os.Environment;
 
+import com.Priverel.GiftMarkeyNew.util.FileSizeUtil;
+
 import java.io.File;
 
 /**
@@ -12,9 +14,8 @@ public class FileUtils {
 
 	/** 录好的视频所在的目录 */
 	public static String getDoneVideoPath() {
-		File dir = new File(Environment.getExternalStorageDirectory(), "lxq/qupai");
-		dir.mkdirs();
-		return dir.getPath();
+		FileSizeUtil.createDirectory("lxq/qupai");
+		return Environment.getExternalStorageDirectory() + "/lxq/qupai";
 	}
 
 	/** 新录制视频的路径 */
