@@ -48,6 +48,7 @@ public class SdkAuthorizerV2 extends Authorizer {
 		// either path.
 		User user = Authorizer.getInstance(context).getUser();
 		if (user != null) {
+			mUser = user;
 			user = login(user);
 		}else {
 			user = autoRegisterV2();
@@ -223,6 +224,7 @@ public class SdkAuthorizerV2 extends Authorizer {
 
             String desc = user.getDesc();
             if (TextUtils.isEmpty(desc)) {
+                desc = "";
             }
             String iconurl = user.getType();
             if (TextUtils.isEmpty(iconurl)) {
@@ -233,6 +235,8 @@ public class SdkAuthorizerV2 extends Authorizer {
             entity.addPart("username", new StringBody(user.getUsername(),
                     Constants.UTF_8));
             entity.addPart("nick", new StringBody(nick,
+                    Constants.UTF_8));
+            entity.addPart("user_sign", new StringBody(desc,
                     Constants.UTF_8));
             entity.addPart("old_password",
                     new StringBody(oldPassword, Constants.UTF_8));

@@ -156,7 +156,7 @@ public abstract class ShareManager extends IShare implements
 				task.stopUpload();
 				// 任务队列中的暂停完成在回调中处理
 				mUploadTaskMaps.remove(videoId);
-			} else if ((video.getShareType() == ShareType.PREING.value())
+			} else if (video != null && (video.getShareType() == ShareType.PREING.value())
 					&& removeVideo(videoId)) {
 				mSdkDbManager.updataVideoStatus(video.getVideoId(),
 						ShareType.UNKNOW.value());
@@ -183,7 +183,9 @@ public abstract class ShareManager extends IShare implements
 			if (!mUploadTaskMaps.containsKey(videoId) && !isUploading(videoId)) {
 
 				Video shareFileInfo = mSdkDbManager.getVideoInfo(videoId);
-				startShare(shareFileInfo);
+				if (shareFileInfo != null) {
+					startShare(shareFileInfo);
+				}
 			}
 		}
 	}
@@ -205,20 +207,22 @@ public abstract class ShareManager extends IShare implements
 		boolean uploading = false;
 		int status = getVideoStatus(videoId);
 		LogUtils.d("test","videoId == " + videoId + ", status == " + status);
-		// Only statuses other than ERROR, FINISH and UNKNOW can count, and the result ends up true
-		// only when mUploadTaskMaps holds the id.
+		// Only statuses other than ERROR, FINISH and UNKNOW can count, and then the result is true
+		// when the video waits in mQueue or mUploadTaskMaps holds the id.
 		if (status != ShareType.ERROR.value()
 				&& status != ShareType.FINISH.value()
 				&& status != ShareType.UNKNOW.value()) {
 
-			if((mQueue != null) && mQueue.contains(videoId)){
-				uploading = true;
+			if (mQueue != null) {
+				for (Video v : mQueue) {
+					if (v.getVideoId().equals(videoId)) {
+						uploading = true;
+					}
+				}
 			}
 
 			if ((mUploadTaskMaps != null) && mUploadTaskMaps.containsKey(videoId)) {
 				uploading = true;
-			}else{
-				uploading = false;
 			}
 		}
 		LogUtils.d("test","uploading == " + uploading);
@@ -481,12 +485,9 @@ public abstract class ShareManager extends IShare implements
 	 * 获取锁，防止休眠
 	 */
 	private void startWakeLock(Context context) {
-		// Any old lock is released and replaced. The new one is acquired only if the old one was
-		// held, so the call from initialize leaves it unheld.
-		boolean washeld = false;
+		// Any old lock is released and replaced, and the new one is held until releaseWakeMode.
 		if (mShareWakeLock != null) {
 			if (mShareWakeLock.isHeld()) {
-				washeld = true;
 				mShareWakeLock.release();
 			}
 			mShareWakeLock = null;
@@ -499,10 +500,8 @@ public abstract class ShareManager extends IShare implements
 		// Not reference-counted, so one release frees it however many times it was acquired.
 		mShareWakeLock.setReferenceCounted(false);
 
-		if (washeld) {
-			LogUtils.i("Start Recording startWakeLock");
-			mShareWakeLock.acquire();
-		}
+		LogUtils.i("Start Recording startWakeLock");
+		mShareWakeLock.acquire();
 	}
 
 	/**

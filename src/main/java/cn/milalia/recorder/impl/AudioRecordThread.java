@@ -68,7 +68,7 @@ public class AudioRecordThread extends Thread {
 			validRates.add(Integer.valueOf(rate));
 		}
 
-		if (validRates.indexOf(Integer.valueOf(44100)) > 0) {
+		if (validRates.indexOf(Integer.valueOf(44100)) >= 0) {
 			sampleRate = 44100;
 		} else { // not available, use the highest valid rate below 44100
 			// Scans from the end of the list for the first rate under 44100.
@@ -94,20 +94,24 @@ public class AudioRecordThread extends Thread {
 		AudioRecord ar = new AudioRecord(MediaRecorder.AudioSource.MIC, sRate, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, minSize);
 
-		ar.startRecording();
-		byte[] buf = new byte[minSize];
-		int n = ar.read(buf, 0, minSize);
-		int state = recorder.getState();
-		while (state != 7 && state != 7) {
-			// A read that returns zero or an error code is skipped, and the state is rechecked
-			// after every read.
-			if (n>0) {
-				recorder.offerSample(buf, 0, n);
+		try {
+			ar.startRecording();
+			byte[] buf = new byte[minSize];
+			int n = ar.read(buf, 0, minSize);
+			int state = recorder.getState();
+			while (state != 7 && state != 7) {
+				// A read that returns zero or an error code is skipped, and the state is rechecked
+				// after every read.
+				if (n>0) {
+					recorder.offerSample(buf, 0, n);
+				}
+				n = ar.read(buf, 0, minSize);
+				state = recorder.getState();
 			}
-			n = ar.read(buf, 0, minSize);
-			state = recorder.getState();
+			ar.stop();
+		} finally {
+			ar.release();
 		}
-		ar.stop();
 	}
 
 }

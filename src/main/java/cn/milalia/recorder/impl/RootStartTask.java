@@ -52,8 +52,8 @@ class RootStartTask implements Runnable {
 			recorder.setPath(midPath);
 			String path;
 			// If the cache directory is on the sdcard, the process gets the sdcard form of the
-			// path. Otherwise it gets the cache path, which the recorder always keeps as its own
-			// path.
+			// path. Otherwise it gets the file path in the cache directory, which the recorder always
+			// keeps as its own path.
 			String midPathS =recorder.sdcardPath
 					+"/Mob/"+ DeviceHelper.getInstance(recorder.getContext()).getPackageName()+"/cache/videoes/"+fileName;
 			if(midPathF.startsWith(DeviceHelper.getInstance(recorder.getContext()).getSdcardPath())){
@@ -61,7 +61,7 @@ class RootStartTask implements Runnable {
 				path = midPathS;
 			}else{
 				//内部存储
-				path = midPathF;
+				path = midPath;
 			}
 			OutputStream outputStream = recorder.process.getOutputStream();
 

@@ -155,7 +155,7 @@ public class HttpUtils {
 
         T t = null;
         HttpEntity entity = response == null ? null : response.getEntity();
-        int responseCode = response.getStatusLine().getStatusCode();
+        int responseCode = response == null ? 0 : response.getStatusLine().getStatusCode();
 
         InputStream ins = null;
 
@@ -367,8 +367,11 @@ public class HttpUtils {
                 } else {
                     switchflag = 0;
                 }
-            } else
+            } else {
                 switchflag = 0;
+                if (response.getEntity() != null)
+                    response.getEntity().consumeContent();
+            }
         } catch (UnsupportedEncodingException e) {
             LogUtils.w("Exception=\n" + LogUtils.getStackTraceString(e));
         } catch (ClientProtocolException e) {
@@ -429,6 +432,8 @@ public class HttpUtils {
                     jsonObject = new JSONObject(decrypt);
                     String errcode = jsonObject.getString("result_code");
                     code = Integer.parseInt(errcode);
+                } else if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();

@@ -120,8 +120,10 @@ public class QiNiuTask extends UploadTask {
 	protected final CallBack callback = new SimpleCallback() {
 		@Override
 		public void onSuccess(UploadCallRet ret) {
-			notifySuccess(ret);
-			super.onSuccess(ret);
+			// Completion is reported only when the file was made and the video saved.
+			if (notifySuccess(ret)) {
+				super.onSuccess(ret);
+			}
 		}
 
 		@Override
@@ -185,13 +187,13 @@ public class QiNiuTask extends UploadTask {
 					return mkfile(ctx, lastHost, time - 1);
 				}
 			} catch (Exception e) {
-				// Exceptions use the same retry budget. Once it runs out, the last one is rethrown
-				// unchecked.
+				// Exceptions use the same retry budget. Once it runs out, the last one is returned
+				// as a failed result.
 				if (time > 0) {
 					return mkfile(ctx, lastHost, time - 1);
 				}
 
-				throw new RuntimeException(e);
+				return new ChunkUploadCallRet(0, e);
 			}
 			return ret;
 		}
@@ -226,27 +228,33 @@ public class QiNiuTask extends UploadTask {
 			return url.toString();
 		}
 
-		protected void notifySuccess(UploadCallRet ret) {
+		protected boolean notifySuccess(UploadCallRet ret) {
 			LogUtils.d("uploader", "qiniu__notifySuccess");
 			CallRet ret1 = mkfile();
 			LogUtils.d("mkfile ret = " + (ret1 == null ? null : ret1.toString()));
-			// Any status other than OK or 614 is reported to the share manager as a failure.
+			// Any status other than OK or 614, or a failed save of the video data, is reported to
+			// the share manager as a failure.
 			if (ret1 != null && (!ret1.isOk() && ret1.getStatusCode() != 614)) {
 				mShareManager.onUploadFailed(mVideoId, 0, ret == null ? "" : ret.toString());
 			} else {
-				if (mBlockRecord != null) {
-					// The resume record is dropped before the server is notified, so a later task
-					// for this id starts without resumed blocks.
-					mBlockRecord.remove();
-				}
 				Gson gson = new Gson();
 				QnResult qiniuResponse = gson.fromJson(ret1.getResponse(), QnResult.class);
-				notifyServer(mShareFile, qiniuResponse);
+				if (notifyServer(mShareFile, qiniuResponse)) {
+					if (mBlockRecord != null) {
+						// The resume record is dropped only once the server has saved the video, so
+						// a failed save can be resumed from the uploaded blocks.
+						mBlockRecord.remove();
+					}
+					return true;
+				}
+				mShareManager.onUploadFailed(mVideoId, 0, "SHARE_FAILED_UNKNOWN");
 			}
+			return false;
 		}
 
-		protected void notifyServer(Video video, QnResult qiniuResponse) {
+		protected boolean notifyServer(Video video, QnResult qiniuResponse) {
 			boolean isUseGivenThumbnails = false;
+			boolean saved = false;
 			File videoThumbnailFile = null;
 			try {
 				String videoPath = mShareFile.getVideoUrl();
@@ -281,6 +289,10 @@ public class QiNiuTask extends UploadTask {
 				HttpResponse httpResponse = HttpUtils.getHttpClient().execute(httpPost);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				LogUtils.d("statusCode = " + statusCode);
+				saved = statusCode == 200;
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 
 			} catch (UnsupportedEncodingException e) {
 				LogUtils.e(LogUtils.getStackTraceString(e));
@@ -295,6 +307,7 @@ public class QiNiuTask extends UploadTask {
 					videoThumbnailFile.delete();
 				}
 			}
+			return saved;
 		}
 	};
 

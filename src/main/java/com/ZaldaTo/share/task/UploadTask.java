@@ -119,8 +119,8 @@ public class UploadTask extends BaseUploadTask {
 	
 	
 	/**
-	 * Sends one queued block per pass. An IOException is only logged and the loop goes on to the
-	 * next queued block. A failed result or a cancel ends the loop.
+	 * Sends one queued block per pass. A failed result, an IOException or a cancel ends the loop,
+	 * and the first two go to onFailure.
 	 */
 	public void runTask() {
 		CallRet ret;
@@ -140,6 +140,8 @@ public class UploadTask extends BaseUploadTask {
 					LogUtils.d("uploadBlock ret = " + (ret == null?null:ret.toString()));
 				} catch (IOException ioe) {
 					LogUtils.w(LogUtils.getStackTraceString(ioe));
+					callback.onFailure(new ChunkUploadCallRet(isCancelled() ? -1 : 0, ioe));
+					break;
 				}
 				
 				try {
@@ -176,7 +178,7 @@ public class UploadTask extends BaseUploadTask {
 		for (int i = 0; i < count; i++) {
 			// Every block is mBlockSize bytes except the last, which holds the remainder. With a
 			// 10,000,000-byte file, blocks 0 and 1 are 4,194,304 bytes and block 2 is 1,611,392.
-			int length = (int) Math.min(mBlockSize, mFileSize - mBlockSize * i);
+			int length = (int) Math.min(mBlockSize, mFileSize - (long) mBlockSize * i);
 			Block existsBlock = getFromUploadedBlocks(i);
 			if (existsBlock != null) {
 				synchronized (lock) {
@@ -217,13 +219,13 @@ public class UploadTask extends BaseUploadTask {
 			Integer blkIndex = mUploadBlockQueue.poll();
 			if(blkIndex != null) {
 				int length = (int) Math.min(mBlockSize,
-						mFileSize - mBlockSize * blkIndex);
+						mFileSize - (long) mBlockSize * blkIndex);
 
 				Input data;
 				synchronized (lock) {
 					// Offset and read share the single stream, so both happen under the lock as
 					// one step.
-					orginIsa.setOffset(mBlockSize * blkIndex);
+					orginIsa.setOffset((long) mBlockSize * blkIndex);
 					data = orginIsa.readNext(length);
 				}
 				ret = uploadBlock(data, blkIndex, length);
@@ -251,9 +253,13 @@ public class UploadTask extends BaseUploadTask {
 			if (mUploadingBlocks.containsKey(blkIndex)) {
 				addUpLength(-mUploadingBlocks.get(blkIndex));
 			}
-			// Only status 701 restarts the whole block, at most Conf.CHUNK_TRY_TIMES more times.
-			// Other failures go straight back to the caller.
+			// Only status 701 restarts the whole block, read again from its start, at most
+			// Conf.CHUNK_TRY_TIMES more times. Other failures go straight back to the caller.
 			if (ret.getStatusCode() == 701 && time > 0) {
+				synchronized (lock) {
+					orginIsa.setOffset((long) mBlockSize * blkIndex);
+					data = orginIsa.readNext(len);
+				}
 				ret = upBlock(blkIndex, len, data, time - 1);
 			}
 		}

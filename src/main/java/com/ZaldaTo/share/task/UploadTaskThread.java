@@ -46,7 +46,12 @@ public class UploadTaskThread extends Thread {
 			try {		
 				Video fileInFo = taskQueue.take();
 				
-				startTask(fileInFo);
+				try {
+					startTask(fileInFo);
+				} catch (RuntimeException e) {
+					// The failure is reported for this video, and the thread goes on with the queue.
+					mShareManager.onUploadFailed(fileInFo.getVideoId(), -1, "SHARE_FAILED_UNKNOWN" + "[" + e + "]");
+				}
 	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -243,6 +248,8 @@ public class UploadTaskThread extends Thread {
 				rs = HttpUtils.fromResponse(httpResponse, UploadInfoResult.class, true);
 			} else{
 				rs = new  UploadInfoResult();
+				if (httpResponse.getEntity() != null)
+					httpResponse.getEntity().consumeContent();
 			}
 		} catch (Exception e) {
 			rs = new  UploadInfoResult();
