@@ -222,6 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mShareAPI.doOauthVerify(this, Platform, new UMAuthListener() {
 			@Override
 			public void onCancel(SHARE_MEDIA platform, int action) {
+				DialogUtils.dismissProgress();
 				Toast.makeText(getApplicationContext(), "Authorize cancel", Toast.LENGTH_SHORT).show();
 			}
 
@@ -232,6 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+				DialogUtils.dismissProgress();
 				Toast.makeText(getApplicationContext(), "Authorize fail", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -258,11 +260,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+			DialogUtils.dismissProgress();
 			Toast.makeText(getApplicationContext(), "Authorize fail", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
+			DialogUtils.dismissProgress();
 			Toast.makeText(getApplicationContext(), "Authorize cancel", Toast.LENGTH_SHORT).show();
 		}
 	};
@@ -477,7 +481,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		if (isYan) {
 			DialogUtils.showProgress(this, "正在注册");
-			registIn(Constants.REGIST_IN, editPhoneRIST.getText().toString().trim(), editMimaRIST.getText().toString().trim(), "", "");
+			registIn(Constants.REGIST_IN, phoneNum, editMimaRIST.getText().toString().trim(), "", "");
 
 		} else {
 			DialogUtils.showToast(this, "请先获取验证码");
@@ -501,7 +505,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					DialogUtils.logE("registIn", "registIn-null");
 				} else {
 					DialogUtils.logE("registIn", "registIn-" + object.toString());
-					loginJSOK(object, 1);
+					if (object.optBoolean("status"))
+						loginJSOK(object, 1);
+					else if (object.has("message"))
+						DialogUtils.showToast(mActivity, object.optString("message"));
 				}
 			}
 		});

@@ -23,6 +23,9 @@ public class LoginHBindActivity extends BaseActivity implements View.OnClickList
 
 	private String bphone;
 
+	// 验证通过的新号码，旧号码解绑后返回给上一页
+	private String bindNum;
+
 	private MyAppliction myApp;
 
 	private LoginHBindActivity mActivity;
@@ -47,7 +50,7 @@ public class LoginHBindActivity extends BaseActivity implements View.OnClickList
 		bphone = getIntent().getStringExtra("bphone");
 		TextView tvPhone = (TextView) findViewById(R.id.tv_phone);
 		if (bphone.length() > 0) {
-			String replace = bphone.replace(bphone.substring(3, 7), "****");
+			String replace = bphone.substring(0, 3) + "****" + bphone.substring(7);
 			tvPhone.setText(replace + "");
 		}
 
@@ -73,7 +76,10 @@ public class LoginHBindActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_next:
 			String edtPhone = editPhone.getText().toString().trim();
 			if (edtPhone.equals(bphone)) {
-				toBindDelete(0, bphone);
+				// 先验证新号码，通过后再解绑旧号码
+				Intent intent = new Intent(mActivity, LoginRegistActivity.class);
+				intent.putExtra("registType", 4);
+				startActivityForResult(intent, 1006);
 			} else {
 				DialogUtils.showToast(mActivity, "手机号输入有误");
 			}
@@ -126,12 +132,11 @@ public class LoginHBindActivity extends BaseActivity implements View.OnClickList
 							if (status) {
 								if (object.has("data")) {
 									if (object.getBoolean("data")) {
-										// 解绑成功后跳转到验证页面
-										Intent intent = new Intent(mActivity,
-												LoginRegistActivity.class);
-										intent.putExtra("registType", 4);
-										startActivityForResult(intent,
-                                                1006);
+										// 解绑成功后把新号码返回给上一页
+										Intent data1 = new Intent();
+										data1.putExtra("bindNum", bindNum + "");
+										setResult(2005, data1);
+										finish();
 									}
 								}
 							}
@@ -148,14 +153,11 @@ public class LoginHBindActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		DialogUtils.dismissProgress();
 		
-		// 换绑完成后把新号码返回给上一页
+		// 新号码验证通过后解绑旧号码
 		if (requestCode == 1006 && resultCode == 2005 && data != null) {
 
-			String bindNum = data.getStringExtra("bindNum");
-			Intent data1 = new Intent();
-			data1.putExtra("bindNum", bindNum + "");
-			setResult(2005, data1);
-			finish();
+			bindNum = data.getStringExtra("bindNum");
+			toBindDelete(0, bphone);
 		}
 	};
 

@@ -184,7 +184,7 @@ public class LoginRegistActivity extends BaseActivity implements View.OnClickLis
 				
 				DialogUtils.showProgress(this, "正在注册");
 				registIn(Constants.REGIST_IN,
-						editPhone.getText().toString().trim(),
+						phoneNum,
 						editMima.getText().toString().trim(),
 						"","");
 				
@@ -203,7 +203,7 @@ public class LoginRegistActivity extends BaseActivity implements View.OnClickLis
 				
 				DialogUtils.showProgress(this, "正在重置");
 				reSetPass(Constants.RESTORE_PASS,
-						editPhone.getText().toString().trim(),
+						phoneNum,
 						editMima.getText().toString().trim(),
 						"","");
 				

@@ -208,6 +208,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		mShareAPI.doOauthVerify(this, platform, new UMAuthListener() {
 			@Override
 			public void onCancel(SHARE_MEDIA platform, int action) {
+				DialogUtils.dismissProgress();
 				Toast.makeText(getApplicationContext(), "Authorize cancel",Toast.LENGTH_SHORT).show();
 			}
 			@Override
@@ -218,6 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 			@Override
 			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+				DialogUtils.dismissProgress();
 				Toast.makeText(getApplicationContext(), "Authorize fail",Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -243,10 +245,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+			DialogUtils.dismissProgress();
 			Toast.makeText(getApplicationContext(), "Authorize fail",Toast.LENGTH_SHORT).show();
 		}
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
+			DialogUtils.dismissProgress();
 			Toast.makeText(getApplicationContext(), "Authorize cancel",Toast.LENGTH_SHORT).show();
 		}
 	};
@@ -301,9 +305,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			layoutPhone.setSelected(true);
 			tvPhoneNum.setVisibility(View.VISIBLE);
 			// Masks the middle four digits, e.g. "13812345678" becomes "138****5678". The number
-			// must have at least 7 characters or substring throws. replace() masks every
-			// occurrence of those four digits, not only positions 3 to 6.
-			String replace=phonenumber.replace(phonenumber.substring(3, 7), "****");
+			// must have at least 7 characters or substring throws.
+			String replace=phonenumber.substring(0, 3)+"****"+phonenumber.substring(7);
 			tvPhoneNum.setText(replace);
 		}else{
 			tvPhone.setText("手机未绑定");

@@ -70,13 +70,13 @@ public class SettingFeeBackActivity extends BaseActivity implements View.OnClick
 				selectionStart = mEdtMesg.getSelectionStart();
 				selectionEnd = mEdtMesg.getSelectionEnd();
 				// temp holds the same text as s, because onTextChanged always runs before this.
-				// Past 500 characters, the character before the cursor is removed. Typing a 501st
-				// character at the end leaves 500.
+				// Past 500 characters, the excess before the cursor is removed at once. Typing a
+				// 501st character or pasting more at the end leaves 500.
 				if (temp.length() > num) {
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int tempSelection = selectionStart - (temp.length() - num);
+					s.delete(tempSelection, selectionEnd);
 					// setText fires this watcher again with the shortened text. The cursor is then
-					// put back where the deleted character was.
+					// put back where the deleted text began.
 					mEdtMesg.setText(s);
 					mEdtMesg.setSelection(tempSelection);
 				}

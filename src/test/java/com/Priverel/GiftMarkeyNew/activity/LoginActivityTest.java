@@ -2,6 +2,7 @@ package com.Priverel.GiftMarkeyNew.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,10 +81,28 @@ public class LoginActivityTest {
 		Stand.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
 		code.setText(right);
+		((EditText) activity.findViewById(R.id.edit_phone_regist)).setText("13910100109");
 		activity.findViewById(R.id.btn_regist).performClick();
 		Stand.waitUntil(activity::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Stand.server().findUser("13910100102").id, Integer.parseInt(app.getUserData("userId", "")));
+		assertNull(Stand.server().findUser("13910100109"));
+	}
+
+	@Test
+	public void registeringATakenPhoneShowsTheServersMessage() throws Exception {
+		Stand.signIn("13910100103");
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		activity.findViewById(R.id.layout_login_choose).performClick();
+		((EditText) activity.findViewById(R.id.edit_phone_regist)).setText("13910100103");
+		((EditText) activity.findViewById(R.id.edit_mima_regist)).setText("abcdef");
+		activity.findViewById(R.id.btn_yanzheng_regist).performClick();
+		EditText code = activity.findViewById(R.id.edit_yanzheng_regist);
+		Stand.waitUntil(code::isShown);
+		code.setText(Stand.smsCode());
+		activity.findViewById(R.id.btn_regist).performClick();
+		Stand.waitUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -106,10 +107,16 @@ public class SettingActivityTest {
 		hbind.findViewById(R.id.btn_next).performClick();
 		IntentForResult[] verify = new IntentForResult[1];
 		Stand.waitUntil(() -> (verify[0] = shadowOf(hbind).getNextStartedActivityForResult()) != null);
+		// Backing out of the verification keeps the old phone bound.
+		shadowOf(hbind).receiveResult(verify[0].intent, Activity.RESULT_CANCELED, null);
+		assertEquals(userId, Stand.server().findUser("13910100402").id);
+		hbind.findViewById(R.id.btn_next).performClick();
+		Stand.waitUntil(() -> (verify[0] = shadowOf(hbind).getNextStartedActivityForResult()) != null);
 		LoginRegistActivity regist = Robolectric.buildActivity(LoginRegistActivity.class, verify[0].intent).setup().get();
 		LoginRegistActivityTest.send(regist, "13910100403", "abcdef");
 		Stand.waitUntil(regist::isFinishing);
 		shadowOf(hbind).receiveResult(verify[0].intent, shadowOf(regist).getResultCode(), shadowOf(regist).getResultIntent());
+		Stand.waitUntil(hbind::isFinishing);
 		shadowOf(activity).receiveResult(change.intent, shadowOf(hbind).getResultCode(), shadowOf(hbind).getResultIntent());
 		waitFor(R.id.tv_phone_num, "139****0403");
 		assertEquals(userId, Stand.server().findUser("13910100403").id);

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Feedback reaches the server with the contact; an empty message is refused. */
+/** Feedback reaches the server with the contact; an empty message is refused; a long paste is cut to 500. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFeeBackActivityTest {
 
@@ -38,5 +38,16 @@ public class SettingFeeBackActivityTest {
 		assertEquals(String.valueOf(userId), last.get("userId"));
 		assertEquals("13910100501", last.get("contacts"));
 		assertEquals("希望多些礼物", last.get("message"));
+	}
+
+	@Test
+	public void aPastePastFiveHundredIsCut() throws Exception {
+		SettingFeeBackActivity activity = Robolectric.buildActivity(SettingFeeBackActivity.class).setup().get();
+		EditText message = activity.findViewById(R.id.editText_message);
+		message.setText("好".repeat(495));
+		message.setSelection(495);
+		message.getText().insert(495, "0123456789");
+		assertEquals("好".repeat(495) + "01234", message.getText().toString());
+		assertEquals(500, message.getSelectionStart());
 	}
 }
