@@ -47,6 +47,11 @@ public final class Stand {
 		return server;
 	}
 
+	/** Stops the server, as if it could not be reached; the next server() starts a new one. */
+	public static void stop() {
+		((Runnable) System.getProperties().remove(STOP)).run();
+	}
+
 	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {

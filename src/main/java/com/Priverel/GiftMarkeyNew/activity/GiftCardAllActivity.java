@@ -168,15 +168,19 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 				try {
 					mBar.setVisibility(View.GONE);
 					isRefresh = false;
+					mPullRefreshListView.onRefreshComplete();
 					if (object == null) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						noAdress.setVisibility(View.VISIBLE);
 						DialogUtils.showToast(mActivity, "网络连接失败，请重试....");
 					} else {
 						DialogUtils.logE("getGiftCard", "" + object.toString());
-						mPullRefreshListView.onRefreshComplete();
 						if (currentPage == 1) {
 							mOrderLists.clear();
 						}
+						int listed = mOrderLists.size();
 						if (object.has("message")) {
 							String msgString = object.getString("message");
 							if (!"".equals(msgString)) {
@@ -222,7 +226,7 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 								}
 							}
 							mAdapter.notifyDataSetChanged();
-							if (mOrderLists.size() > 0) {
+							if (mOrderLists.size() > listed) {
 								noAdress.setVisibility(View.GONE);
 								mAdapter.notifyDataSetChanged();
 							} else {

@@ -241,20 +241,29 @@ public class GiftCardDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 播放语音，正在播放时再次调用则停止
+	 * 播放语音，正在播放时再次调用则停止。语音在后台载入，载好后开始播放；载入出错时播放完成事件照样重新显示播放区
 	 * 
 	 * @param videoURL 语音地址
 	 */
 	private void playVoiceLocal(String videoURL) {
 
 		if (playState == false) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
-			mLayoutPlay.setVisibility(View.GONE);
 			try {
 				mediaPlayer.setDataSource(videoURL);
-				mediaPlayer.prepare();
-				mediaPlayer.start();
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+							@Override
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
+							}
+						});
+				mediaPlayer.prepareAsync();
 				playState = true;
+				mLayoutPlay.setVisibility(View.GONE);
 				mediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -291,11 +300,15 @@ public class GiftCardDetailActivity extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 
+		// 离开时停止载入或播放并释放播放器，重新显示播放区以便回来后再次播放
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				playState = false;
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
+			playState = false;
+			mLayoutPlay.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.Priverel.GiftMarkeyNew.MyAppliction;
 import com.Priverel.GiftMarkeyNew.R;
 import com.Priverel.GiftMarkeyNew.bean.BlessingInfo;
+import com.Priverel.GiftMarkeyNew.util.DialogUtils;
 import com.Priverel.GiftMarkeyNew.util.XiaoQianUtils;
 
 import java.io.IOException;
@@ -21,7 +22,8 @@ public class GiftCardScanActivity extends BaseActivity implements View.OnClickLi
 	private ImageView mImageView;
 	/**
 	 * Static, so one flag is shared by every instance of this screen and outlives a finished one.
-	 * It is true from a successful start until completion, a second tap or onStop.
+	 * It is true from the start of a load until completion (which also follows a load error), a second
+	 * tap or onStop.
 	 */
 	private static boolean playState;   //播放状态(是否被点击或者是正在播放)
 	private MediaPlayer mediaPlayer; //媒体播放
@@ -105,18 +107,35 @@ public class GiftCardScanActivity extends BaseActivity implements View.OnClickLi
 
 
 	private void playVoiceLocal(String fileName) {
-		// The first tap builds a fresh player each time. The play area is hidden while audio runs
-		// and is shown again only by the completion listener.
+		// The first tap frees the last player and builds a fresh one, which loads the voice without
+		// holding up the screen and starts once prepared. The play area is hidden while audio loads
+		// and runs and is shown again by the completion listener or onStop.
 		if (!playState) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
-			mLayoutPlay.setVisibility(View.GONE);
 			try {
 				mediaPlayer.setDataSource(fileName);
-				mediaPlayer.prepare();
-				mediaPlayer.start();
-				// Set only after start succeeds. On any caught exception the flag stays false, so
-				// the next call tries a new player.
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							@Override
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
+							}
+						});
+				mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+							@Override
+							public boolean onError(MediaPlayer mp, int what, int extra) {
+								// false: the completion listener then shows the play area again
+								DialogUtils.showToast(mActivity, "网络连接失败，请重试....");
+								return false;
+							}
+						});
+				mediaPlayer.prepareAsync();
+				// Set only after the load starts. On any caught exception the flag stays false and
+				// the play area stays shown, so the next tap tries a new player.
 				playState = true;
+				mLayoutPlay.setVisibility(View.GONE);
 
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
@@ -157,12 +176,17 @@ public class GiftCardScanActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Resets the flag when leaving the screen mid-playback, so the next tap starts a new
-		// player instead of taking the stop branch.
-		if(mediaPlayer != null && mediaPlayer.isPlaying())
+		// Stops a voice that loads or plays when leaving the screen and frees its player; the flag is
+		// reset and the play area shown, so a tap on return starts a new player.
+		if(mediaPlayer != null)
 		{
-			mediaPlayer.stop();
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 			playState = false;
+			mLayoutPlay.setVisibility(View.VISIBLE);
 		}
 	}
 

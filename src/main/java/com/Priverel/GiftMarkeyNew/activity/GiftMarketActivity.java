@@ -210,17 +210,14 @@ public class GiftMarketActivity extends BaseActivity implements OnClickListener 
 						DialogUtils.showToast(mActivity, "网络连接失败，请重试....");
 					}else{
                         DialogUtils.logE("getGiftCard",json.toString());
-						// getBoolean throws if "status" is missing; the catch below only prints
-						// the error, so the list stays as it was.
+						// getBoolean throws if "status" is missing; the catch below prints the
+						// error and shows a toast, and the list stays as it was.
 						boolean ok = json.getBoolean("status");
 						if (ok){
 							if (json.has("data")){
-								// The old list is replaced only when the status is true and "data"
-								// is present.
-								if (giftMarketList.size()>0){
-									giftMarketList.clear();
-								}
-
+								// The old list is replaced only when the status is true, "data"
+								// is present and every gift in it reads.
+								ArrayList<GiftInfo> gifts = new ArrayList<GiftInfo>();
 								JSONArray giftarr = json.getJSONArray("data");
 								for (int i = 0; i < giftarr.length(); i++) {
 									JSONObject giftJson = giftarr.getJSONObject(i);
@@ -255,8 +252,12 @@ public class GiftMarketActivity extends BaseActivity implements OnClickListener 
 
 									GiftInfo giftInfo= new GiftInfo(giftId,0, giftname,
 											price, lovesvolume, description, giftcoverimagePath,imgLists,createTime,sexgift);
-									giftMarketList.add(giftInfo);
+									gifts.add(giftInfo);
 								}
+								if (giftMarketList.size()>0){
+									giftMarketList.clear();
+								}
+								giftMarketList.addAll(gifts);
 
 								// Flags are reset and the grid refreshed only for a non-empty
 								// result.
@@ -275,6 +276,7 @@ public class GiftMarketActivity extends BaseActivity implements OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showToast(mActivity, "数据获取失败，请重试！");
 				}
 			}
 		});

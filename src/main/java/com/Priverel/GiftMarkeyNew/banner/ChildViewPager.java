@@ -122,6 +122,8 @@ public class ChildViewPager extends ViewPager
 		if(event.getAction()==MotionEvent.ACTION_DOWN){
 			x=event.getX();
 			y=event.getY();
+			mx=x;
+			my=y;
 			// Keeps parent scroll containers from taking the gesture once it starts on the banner.
 			getParent().requestDisallowInterceptTouchEvent(true);
            
@@ -133,8 +135,8 @@ public class ChildViewPager extends ViewPager
 			
         }
 		if(event.getAction()==MotionEvent.ACTION_UP){
-			 // A release counts as a tap only when the last move stayed within 120 px of the press
-			 // on both axes.
+			 // A release counts as a tap only when the last move (or the press, if none came) stayed
+			 // within 120 px of the press on both axes.
 			 if(Math.abs(x -mx)>120||Math.abs(y -my)>120){
 			 }else{
 				 onSingleTouch(); 
@@ -163,8 +165,9 @@ public interface OnSingleTouchListener {
 	// Auto-jump method
 	public void automaticJump()
 	{
-		// Each call starts a loop that reposts itself every mTime ms. While dragging it skips the
-		// step but keeps looping.
+		// Each call replaces the loop with one that reposts itself every mTime ms, until the pager
+		// leaves its window. While dragging it skips the step but keeps looping.
+		hander.removeCallbacksAndMessages(null);
 		hander.postDelayed(new Runnable() {
 			
 			@Override
@@ -179,6 +182,23 @@ public interface OnSingleTouchListener {
 			}
 		}, mTime);
 
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (mViewpager != null)
+		{
+			automaticJump();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		hander.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	class MyViewPager extends FragmentPagerAdapter

@@ -1,6 +1,7 @@
 package com.Priverel.GiftMarkeyNew.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +79,8 @@ public class GiftCardAllActivityTest {
 
 		list.performItemClick(null, 1, 0);
 		Intent open = shadowOf(all).getNextStartedActivity();
-		GiftCardDetailActivity detail = Robolectric.buildActivity(GiftCardDetailActivity.class, open).setup().get();
+		ActivityController<GiftCardDetailActivity> screen = Robolectric.buildActivity(GiftCardDetailActivity.class, open).setup();
+		GiftCardDetailActivity detail = screen.get();
 		Stand.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(XiaoQianUtils.updateMima(voiced), text(detail, R.id.tv_gift_mima1));
 		assertEquals("妈妈", text(detail, R.id.tv_gift_type1));
@@ -89,8 +92,14 @@ public class GiftCardAllActivityTest {
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
 		View play = detail.findViewById(R.id.layout_play);
 		play.performClick();
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player[0]).getState());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
 		assertEquals(View.GONE, play.getVisibility());
+		screen.pause().stop();
+		assertEquals(View.VISIBLE, play.getVisibility());
+		screen.restart().start().resume();
+		play.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.VISIBLE, play.getVisibility());
 
@@ -107,7 +116,29 @@ public class GiftCardAllActivityTest {
 	}
 
 	@Test
-	public void aReceivedBlessingShowsAndPlaysItsVideo() {
+	public void aFailedPullStopsSpinningAndKeepsItsPage() throws Exception {
+		Stand.server();
+		Stand.stop();
+		GiftCardAllActivity all = Robolectric.buildActivity(GiftCardAllActivity.class).setup().get();
+		PullToRefreshListView pull = all.findViewById(R.id.listView_adress_my);
+		View bar = all.findViewById(R.id.progressBar);
+		Stand.waitUntil(() -> bar.getVisibility() == View.GONE);
+		pull.setRefreshing(false);
+		all.refreshListener.onPullUpToRefresh(pull);
+		Stand.waitUntil(() -> bar.getVisibility() == View.GONE);
+		assertFalse(pull.isRefreshing());
+
+		int user = Stand.signIn("13914000004");
+		for (int i = 1; i <= 11; i++) {
+			bless(user, 1, "朋友" + i, null);
+		}
+		all.refreshListener.onPullUpToRefresh(pull);
+		Stand.waitUntil(() -> rows(pull.getRefreshableView()) == 1);
+		assertEquals("TO: 朋友1", row(pull.getRefreshableView(), 0, R.id.tv_towho));
+	}
+
+	@Test
+	public void aReceivedBlessingShowsAndPlaysItsVideoOrVoice() {
 		BlessingInfo received = new BlessingInfo(7, 1, 1, "", "/upload/image.png", "/upload/video.mp4", "小明",
 				"新年快乐", "2016-05-01 10:00:00", 1, 1);
 		GiftCardScanActivity scan = Robolectric.buildActivity(GiftCardScanActivity.class,
@@ -118,5 +149,24 @@ public class GiftCardAllActivityTest {
 		Intent video = shadowOf(scan).getNextStartedActivity();
 		assertEquals(GiftVideoPlayActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(Constants.SERVER + "/upload/video.mp4", video.getStringExtra("videoPath"));
+
+		BlessingInfo voiced = new BlessingInfo(8, 1, 1, "/upload/voice.mp3", "/upload/image.png", "", "小明",
+				"新年快乐", "2016-05-01 10:00:00", 1, 1);
+		ActivityController<GiftCardScanActivity> screen = Robolectric.buildActivity(GiftCardScanActivity.class,
+				new Intent().putExtra("blessingInfo", voiced)).setup();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.SERVER + "/upload/voice.mp3"),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+		View play = screen.get().findViewById(R.id.layout_play);
+		play.performClick();
+		shadowOf(player[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		assertEquals("网络连接失败，请重试....", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, play.getVisibility());
+		screen.pause().stop();
+		assertEquals(View.VISIBLE, play.getVisibility());
 	}
 }

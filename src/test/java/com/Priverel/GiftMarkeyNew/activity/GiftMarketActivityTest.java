@@ -16,6 +16,9 @@ import com.Priverel.GiftMarkeyNew.Stand;
 import com.Priverel.GiftMarkeyNew.bean.GiftInfo;
 import com.Priverel.GiftMarkeyNew.waterfall.WaterFall;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -73,6 +76,30 @@ public class GiftMarketActivityTest {
 
 		market.findViewById(R.id.layout_delete_all).performClick();
 		assertEquals("0", text(screen, R.id.tv_car_num));
+	}
+
+	@Test
+	public void aGiftThatDoesNotReadLeavesTheMarketAsItWasWithAMessage() throws Exception {
+		Path data = Files.createTempDirectory("lxq-data");
+		for (String file : new String[] { "scenes.json", "news.json", "settings.json" }) {
+			Files.copy(Paths.get("stubs/data", file), data.resolve(file));
+		}
+		String gift = "{\"id\": %d, \"name\": \"玫瑰花束\", %s \"cover\": \"/images/gift_red.png\", \"images\": [],"
+				+ " \"createTime\": \"2016-05-01 10:00:00\"}";
+		// the second gift comes without its description
+		Files.writeString(data.resolve("gifts.json"), "[" + String.format(gift, 1, "\"description\": \"红玫瑰\",") + ", "
+				+ String.format(gift, 2, "") + "]");
+		Stand.stop();
+		System.setProperty("lxq.data", data.toString());
+		Stand.server();
+		System.clearProperty("lxq.data");
+		try {
+			GiftMarketActivity market = Robolectric.buildActivity(GiftMarketActivity.class).setup().get();
+			Stand.waitUntil(() -> "数据获取失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, ((GridView) market.findViewById(R.id.gridView_market)).getAdapter().getCount());
+		} finally {
+			Stand.stop();
+		}
 	}
 
 	@Test
