@@ -10,4 +10,8 @@ public abstract class AjaxCallBack<T> {
 
 	public void onSuccess(T t) {
 	}
+
+	/** A download that failed: errorNo is the HTTP status, or 0 when no answer came. */
+	public void onFailure(Throwable t, int errorNo, String strMsg) {
+	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for afinal's HttpHandler (a library not served by any registry here): one download over
 // HttpURLConnection on its own thread. With resume and a partial file on disk it asks for the rest
-// (Range: bytes=<length>-) and appends it; a 416 answer means the file is already whole. stop()
-// cancels; no callback follows it.
+// (Range: bytes=<length>-) and appends it; a 416 answer means the file is already whole. An error
+// answer or a broken connection calls onFailure. stop() cancels; no callback follows it.
 package net.tsz.afinal.http;
 
 import android.os.Handler;
@@ -54,6 +54,7 @@ public class HttpHandler<T> implements Runnable {
 			}
 			if (code >= 400) {
 				Log.e("HttpHandler", url + " -> HTTP " + code);
+				fail(null, code, "HTTP " + code);
 				return;
 			}
 			boolean append = code == 206;
@@ -80,8 +81,20 @@ public class HttpHandler<T> implements Runnable {
 		} catch (Exception e) {
 			if (!stopped) {
 				Log.e("HttpHandler", url, e);
+				fail(e, 0, String.valueOf(e));
 			}
 		}
+	}
+
+	private void fail(final Throwable t, final int errorNo, final String strMsg) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!stopped) {
+					callback.onFailure(t, errorNo, strMsg);
+				}
+			}
+		});
 	}
 
 	private void post(final long count, final long current, final boolean done) {

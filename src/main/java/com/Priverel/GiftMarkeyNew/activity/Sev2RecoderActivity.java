@@ -61,9 +61,9 @@ public class Sev2RecoderActivity extends BaseActivity implements View
      * State, time, level and play flag are static, so they outlive this activity and are shared
      * with any other instance of it.
      */
-    private static int RECODE_STATE = 0;// 录音的状态
+    private static volatile int RECODE_STATE = 0;// 录音的状态
 
-    private static float recodeTime = 0.0f;// 录音的时间
+    private static volatile float recodeTime = 0.0f;// 录音的时间
     private static int proTime = 0;
 
     private static double voiceValue = 0.0;// 麦克风获取的音量值
@@ -158,6 +158,12 @@ public class Sev2RecoderActivity extends BaseActivity implements View
                                 canClean = true;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // Nothing is being recorded, so the press ends here, with no timer
+                                // and no take.
+                                RECODE_STATE = RECORD_NO;
+                                tvInfo.setText("等待录音");
+                                DialogUtils.showToast(mActivity, "录音失败请重新录音");
+                                break;
                             }
                             mythread();
                         }
@@ -219,18 +225,22 @@ public class Sev2RecoderActivity extends BaseActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_play:
-                // The first tap builds a new MediaPlayer and plays /lxq/voice.mp3 with a
-                // synchronous prepare. The play button is hidden until completion shows it again.
+                // The first tap releases the previous player, builds a new MediaPlayer and plays
+                // /lxq/voice.mp3 with a synchronous prepare. Once it plays, the play button is
+                // hidden until completion shows it again.
                 if (!playState) {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
                     String url = Environment.getExternalStorageDirectory() + "/lxq/" +
                             "voice" +
                             ".mp3";
-                    mLayoutPlay.setVisibility(View.GONE);
                     try {
                         mediaPlayer.setDataSource(url); // 设置数据源
                         mediaPlayer.prepare(); // 准备播放
                         mediaPlayer.start();
+                        mLayoutPlay.setVisibility(View.GONE);
                         playState = true;
                         tvInfo.setText("播放中...");
                         mediaPlayer.setOnCompletionListener(new MediaPlayer
@@ -341,9 +351,11 @@ public class Sev2RecoderActivity extends BaseActivity implements View
                         recodeTime += 0.2;
                         proTime += 2;
                         // Checked again after the sleep, because a release may have stopped the
-                        // recorder in the meantime.
-                        if (RECODE_STATE == RECORD_ING) {
-                            voiceValue = util.getAmplitude();
+                        // recorder in the meantime. util is read once, as a release on the UI
+                        // thread may null it at any moment.
+                        AudioRecorder2Mp3Util recorder = util;
+                        if (RECODE_STATE == RECORD_ING && recorder != null) {
+                            voiceValue = recorder.getAmplitude();
                             imgHandle.sendEmptyMessage(1);
                         }
 
@@ -452,6 +464,13 @@ public class Sev2RecoderActivity extends BaseActivity implements View
 
                 playState = false;
             }
+            mediaPlayer.release();
+        }
+        // The state is static too: a take still running ends here, so the timing thread stops and
+        // the next instance can record.
+        if (RECODE_STATE == RECORD_ING) {
+            RECODE_STATE = RECORD_NO;
+            stopRecord();
         }
         super.onDestroy();
     }

@@ -57,6 +57,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -995,12 +996,13 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 			startActivity(intent);
 		} else {
 			blessName = edtBlessName.getText().toString().trim();
-			// A video takes precedence over a photo. With neither, blessType keeps its previous
-			// value, which starts as -1.
+			// A video takes precedence over a photo. With neither, blessType is -1.
 			if (!"".equals(mVideoPath)) {
 				blessType = 2;
 			} else if (!"".equals(mPhotoPath) && "".equals(mVideoPath)) {
 				blessType = 0;
+			} else {
+				blessType = -1;
 			}
 			mToName = edtToName.getText().toString().trim();
 			mTextMessage = edtSayWhat.getText().toString().trim();
@@ -1130,7 +1132,7 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 				}
 
 				ds.flush();
-				InputStream is = con.getInputStream();
+				InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");
 				int ch;
 				while ((ch = is.read()) != -1) {
 					b.append((char) ch);
@@ -1150,12 +1152,14 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 				jiexiJson(jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				jiexiJson(null);
 			}
 		}
 	}
 	/**
 	 * The progress dialog is dismissed first, so every response, even null, ends it. A message is
-	 * shown only when status is true but no data is present.
+	 * shown when status is true but no data is present, and a network error when there is no
+	 * response.
 	 */
 	private void jiexiJson(JSONObject jsonObject){
 		DialogUtils.dismissProgress();
@@ -1166,8 +1170,9 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 				if (boolean1) {
 					if (jsonObject.has("data")) {
 						JSONObject dataObject = jsonObject.getJSONObject("data");
-						// This local blessId shadows the field, so the field keeps its value.
-						int blessId = dataObject.getInt("id");
+						// The field takes the saved id, so a later save on this screen updates
+						// the same blessing.
+						blessId = dataObject.getInt("id");
 						int userId = dataObject.getInt("userId");
 						int sceneId = dataObject.getInt("sceneId");
 						String imagePath = dataObject.getString("imagePath");
@@ -1199,6 +1204,8 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			DialogUtils.showToast(mActivity, "网络连接失败，请重试....");
 		}
 		
 	}
@@ -1293,9 +1300,10 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 		FileSizeUtil.createDirectory("lxq");
 	   FileSizeUtil.getFileOrFilesSize(savePath,1);
 		AjaxParams param  = new AjaxParams();  
-		// The fourth argument asks afinal to resume a partial file already at savePath.
+		// The fourth argument is false, so a file already at savePath (from an earlier blessing or
+		// recording) is replaced, not resumed.
 		handler = finalHttp.download(XiaoQianUtils.pinImageUrl(dlPath),
-				param, savePath, true, new AjaxCallBack<File>() {
+				param, savePath, false, new AjaxCallBack<File>() {
 
 					@Override
 					public void onLoading(long count, long current) {
@@ -1307,6 +1315,15 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 						upDateUIivv(dlType);
 						DialogUtils.logE("toDownLoad", t==null?"null":t.getAbsoluteFile().toString());
 						
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						// As on success, the voice or video download ends the loading dialog.
+						if (dlType != 1) {
+							DialogUtils.dismissProgress();
+						}
+						DialogUtils.showToast(mActivity, "数据获取失败，请重试！");
 					}
 				});
 	}

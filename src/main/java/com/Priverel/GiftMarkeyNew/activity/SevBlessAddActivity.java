@@ -128,6 +128,9 @@ public class SevBlessAddActivity extends BaseActivity implements View.OnClickLis
             case R.id.back_base_tittle:
                 finish();
                 break;
+            case R.id.layout_sevbless_video:
+                getVideo();
+                break;
             case R.id.layout_sevbless_camera:
                 getPhoto(1);
                 break;

@@ -28,7 +28,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -44,6 +44,7 @@ public class SevMessageActivity extends BaseActivity implements
 		OnClickListener {
 	/**
 	 * This is static, so the play/stop toggle is shared by every instance of this activity.
+	 * onDestroy clears it, so a new instance does not start in the stop branch.
 	 */
 	private static boolean playState = false;
 	private EditText mEdtName;
@@ -91,17 +92,20 @@ public class SevMessageActivity extends BaseActivity implements
 
 	// 播放本地录音
 	private void playVoiceLocal() {
-		// The first tap creates a player for lxq/voice.mp3 under external storage and hides the
-		// play layout, and the next tap stops it. prepare() blocks until the file is ready. If any
-		// step throws, playState stays false.
+		// The first tap releases the previous player, creates one for lxq/voice.mp3 under
+		// external storage and, once it plays, hides the play layout; the next tap stops it.
+		// prepare() blocks until the file is ready. If any step throws, playState stays false.
 		if (!playState) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			String url=Environment.getExternalStorageDirectory()+"/lxq/voice.mp3";  
-			mLayoutPlay.setVisibility(View.GONE);
 			try {
 				mediaPlayer.setDataSource(url);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
+				mLayoutPlay.setVisibility(View.GONE);
 				playState = true;
 				mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
@@ -203,6 +207,15 @@ public class SevMessageActivity extends BaseActivity implements
 		}
 		mLayoutPlay = findViewById(R.id.layout_play);
 		mLayoutPlay.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			playState = false;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -389,17 +402,18 @@ public class SevMessageActivity extends BaseActivity implements
 					bfile.append("\r\n");
 					bfile.append(value + "\r\n");
 				}
+				// writeFileParams ends by opening the image part, so writeImageParams follows it
+				// for a video too.
 				int fileType = 0;
 				if (blessType == 2) {
 					writeFileParams(fileType, "video.mp4", videoFilePath);
 				} else {
 					writeFileParams(fileType, "voice.mp3", filePath);
-					writeImageParams(fileType, "image.jpg", imageFilePath);
 				}
+				writeImageParams(fileType, "image.jpg", imageFilePath);
 				ds.flush();
-				// getInputStream sends the request and waits for the reply. Each response byte is
-				// appended as one char.
-				InputStream is = con.getInputStream();
+				// getInputStream sends the request and waits for the reply, which is read as UTF-8.
+				InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");
 				int ch;
 				while ((ch = is.read()) != -1) {
 					b.append((char) ch);
@@ -407,7 +421,7 @@ public class SevMessageActivity extends BaseActivity implements
 				ds.close();
 			} catch (Exception e) {
 				// On any failure, whatever was read is still returned, possibly an empty string.
-				// onPostExecute then fails to parse it and shows nothing.
+				// onPostExecute then fails to parse it and shows a network error.
 				Log.e("Response", "上传失败" + e);
 			}
 			String str = b.toString().trim();
@@ -478,6 +492,7 @@ public class SevMessageActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				DialogUtils.showToast(mActivity, "网络连接失败，请重试....");
 			}
 		}
 	}

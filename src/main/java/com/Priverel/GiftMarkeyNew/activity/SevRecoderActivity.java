@@ -53,8 +53,8 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	private static int RECORD_NO = 0; //不在录音
 	private static int RECORD_ING = 1;//正在录音
 	private static int RECODE_ED = 2; //完成录音
-	private static int RECODE_STATE = 0;
-	private static float recodeTime = 0.0f;
+	private static volatile int RECODE_STATE = 0;
+	private static volatile float recodeTime = 0.0f;
 	private static int proTime = 0;
 	private boolean hasRecord = false;
 	AudioRecorder2Mp3Util util = null;
@@ -203,6 +203,13 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 							canClean = true;
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							// Nothing is being recorded, so the press ends here, with no timer and
+							// no take.
+							RECODE_STATE = RECORD_NO;
+							dialog.dismiss();
+							tvInfo.setText("等待录音");
+							DialogUtils.showToast(mActivity, "录音失败请重新录音");
+							break;
 						}
 						
 						
@@ -272,13 +279,17 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.layout_play:
 			if(!playState){
+				// The previous player is released before a new one is built.
+				if(mediaPlayer != null){
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				String url = Environment.getExternalStorageDirectory() + "/lxq/voice.mp3";
-				mLayoutPlay.setVisibility(View.GONE);
 				try {
 						mediaPlayer.setDataSource(url);
 						mediaPlayer.prepare();
 						mediaPlayer.start();
+						mLayoutPlay.setVisibility(View.GONE);
 						playState = true;
 					 	tvInfo.setText("播放中...");
 					 	mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -465,7 +476,7 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * playState is static, so it outlives this activity. onDestroy resets it so a new instance
-	 * does not start in the stop branch.
+	 * does not start in the stop branch, and likewise ends a take still running.
 	 */
 	private static boolean playState = false;
 
@@ -478,6 +489,11 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 			}else{
 				playState = false;
 			}
+			mediaPlayer.release();
+		}
+		if(RECODE_STATE == RECORD_ING){
+			RECODE_STATE = RECORD_NO;
+			stopRecord();
 		}
 		super.onDestroy();
 	}

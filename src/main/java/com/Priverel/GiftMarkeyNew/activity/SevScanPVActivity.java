@@ -130,23 +130,27 @@ public class SevScanPVActivity extends BaseActivity implements View.OnClickListe
 		
 	}
 	/**
-	 * Toggles voice playback on the fixed file. The first call creates a player and starts it.
-	 * playState is set only after start() returns, so a failed setDataSource or prepare leaves it
-	 * false. A call while playState is set stops playback if it is running, and clears the state
-	 * either way.
+	 * Toggles voice playback on the fixed file. The first call releases the previous player,
+	 * creates a new one and starts it. playState is set only after start() returns, so a failed
+	 * setDataSource or prepare leaves it false and the play button shown. A call while playState
+	 * is set stops playback if it is running, and clears the state either way.
 	 */
 	private void palyVoice() {
 		if(!playState)
 		{
+			if(mediaPlayer != null)
+			{
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			String url = Environment.getExternalStorageDirectory() + "/lxq/voice.mp3";
-			// The play button stays hidden while the clip plays. The completion listener shows it
-			// again.
-			mLayoutPlay.setVisibility(View.GONE);									
 			try {
 				mediaPlayer.setDataSource(url);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
+				// The play button stays hidden while the clip plays. The completion listener shows it
+				// again.
+				mLayoutPlay.setVisibility(View.GONE);
 				playState = true;
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					
@@ -197,6 +201,7 @@ public class SevScanPVActivity extends BaseActivity implements View.OnClickListe
 			{
 				playState = false;	
 			}			
+			mediaPlayer.release();
 		}
 		super.onDestroy();
 	}

@@ -45,4 +45,9 @@ public class Sev2RecoderActivityTest {
 		assertEquals(2011, shadowOf(a).getResultCode());
 		assertEquals(lxq("image.png"), shadowOf(a).getResultIntent().getStringExtra("imagePath"));
 	}
+
+	@Test
+	public void takeAndPlayersEndWithTheScreen() throws Exception {
+		SevRecoderActivityTest.endsWithTheScreen(Sev2RecoderActivity.class);
+	}
 }

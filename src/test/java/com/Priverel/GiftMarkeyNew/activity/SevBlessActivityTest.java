@@ -2,6 +2,8 @@ package com.Priverel.GiftMarkeyNew.activity;
 
 import static com.Priverel.GiftMarkeyNew.activity.SevRecoderActivityTest.lxq;
 import static com.Priverel.GiftMarkeyNew.activity.SevRecoderActivityTest.photo;
+import static com.Priverel.GiftMarkeyNew.activity.SevRecoderActivityTest.players;
+import static com.Priverel.GiftMarkeyNew.activity.SevRecoderActivityTest.released;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import android.widget.VideoView;
 
 import com.Priverel.GiftMarkeyNew.R;
 import com.Priverel.GiftMarkeyNew.Stand;
+import com.Priverel.GiftMarkeyNew.bean.BlessingInfo;
 import com.Priverel.GiftMarkeyNew.util.XiaoQianUtils;
 import com.duanqu.qupai.sdk.android.QupaiRecordActivity;
 
@@ -38,15 +42,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -149,16 +158,23 @@ public class SevBlessActivityTest {
 		return mine.get(0);
 	}
 
-	/** The button uploads; SevOKActivity opens with the new blessing's id. */
-	static StubServer.Blessing generated(Activity a, int button, int userId) throws Exception {
+	/** The button uploads; SevOKActivity opens with the new blessing's id. Returns its intent. */
+	static Intent generated(Activity a, int button, int userId) throws Exception {
 		forget(a);
 		click(a, button);
 		Intent[] ok = new Intent[1];
 		Stand.waitUntil(() -> (ok[0] = shadowOf(a).getNextStartedActivity()) != null);
 		assertEquals(SevOKActivity.class.getName(), ok[0].getComponent().getClassName());
-		StubServer.Blessing b = only(userId);
-		assertEquals(b.id, ok[0].getIntExtra("mimaID", -1));
-		return b;
+		assertEquals(only(userId).id, ok[0].getIntExtra("mimaID", -1));
+		return ok[0];
+	}
+
+	/** SevBlessActivity editing a saved blessing. */
+	static void edit(StubServer.Blessing b) {
+		BlessingInfo info = new BlessingInfo(b.id, b.userId, b.sceneId, b.voicePath, b.imagePath, b.videoPath, b.toName,
+				b.toMessage, b.createTime, b.modelType, b.OperationType);
+		Robolectric.buildActivity(SevBlessActivity.class,
+				new Intent().putExtra("blessId", b.id).putExtra("blessingInfo", info)).setup().get();
 	}
 
 	/** The attachment's button opens its preview. */
@@ -218,7 +234,9 @@ public class SevBlessActivityTest {
 		crop(a);
 		recorder(a, new byte[] { 'I', 'D', '3', 4, 5, 6 });
 
-		StubServer.Blessing b = generated(a, R.id.layout_sevbless_sure, userId);
+		Intent ok = generated(a, R.id.layout_sevbless_sure, userId);
+		assertEquals("小明", ((BlessingInfo) ok.getSerializableExtra("blessingInfo")).getToName());
+		StubServer.Blessing b = only(userId);
 		assertEquals(1, b.OperationType);
 		assertEquals(12, b.sceneId);
 		assertEquals(1, b.sceneType);
@@ -226,6 +244,50 @@ public class SevBlessActivityTest {
 		assertEquals("给小明 小明 生日快乐", b.blessingName + " " + b.toName + " " + b.toMessage);
 		uploaded("voice.mp3", b.voicePath);
 		uploaded("image.png", b.imagePath);
+
+		// An upload that fails (the voice is gone) says so; cleared attachments are asked for again.
+		new File(lxq("voice.mp3")).delete();
+		click(a, R.id.layout_sevbless_sure);
+		Stand.waitUntil(() -> "网络连接失败，请重试....".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(a, R.id.layout_addmore_video);
+		confirm("是否清除已添加的图片");
+		click(a, R.id.layout_sevbless_sure);
+		assertEquals("请再加点料吧", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void previewVoicePlaysAgainAfterAFailure() throws Exception {
+		List<ShadowMediaPlayer> made = players();
+		DataSource voice = DataSource.toDataSource(lxq("voice.mp3"));
+		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ActivityController<SevScanPVActivity> scan = Robolectric.buildActivity(SevScanPVActivity.class,
+				new Intent().putExtra("blessType", 0)).setup();
+		click(scan.get(), R.id.layout_play);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		ShadowMediaPlayer.addException(voice, new IOException("gone"));
+		click(scan.get(), R.id.layout_play);
+		assertEquals(View.VISIBLE, scan.get().findViewById(R.id.layout_play).getVisibility());
+		scan.pause().stop().destroy();
+		released(made, 2);
+	}
+
+	@Test
+	public void savedBlessingIsEditedWithItsOwnMedia() throws Exception {
+		int userId = Stand.signIn("13911000004");
+		GiftCardAllActivityTest.bless(userId, 0, "小刚", "voice.mp3");
+		StubServer.Blessing b = only(userId);
+		// A voice from an earlier recording is still there.
+		new File(lxq("")).mkdirs();
+		Files.write(new File(lxq("voice.mp3")).toPath(), new byte[] { 9, 9 });
+		edit(b);
+		Stand.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		uploaded("voice.mp3", b.voicePath);
+
+		b.videoPath = "/upload/gone.m4v";
+		edit(b);
+		Stand.waitUntil(() -> "数据获取失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -263,5 +325,11 @@ public class SevBlessActivityTest {
 		assertEquals("小红", b.toName);
 		uploaded("video.m4v", b.videoPath);
 		uploaded("image.png", b.imagePath);
+
+		// Saved again, it stays one blessing.
+		click(a, R.id.button_base_right);
+		confirm("确认保存么？");
+		Stand.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(b.id, only(userId).id);
 	}
 }

@@ -25,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the older way in, a scene screen and SevBlessAddActivity's photo from the camera. */
+/** Job 12: the older way in, a scene screen and SevBlessAddActivity's photo from the camera, or a video. */
 @RunWith(RobolectricTestRunner.class)
 public class SevMainActivityTest {
 
@@ -54,5 +55,11 @@ public class SevMainActivityTest {
 		assertEquals(SevRecoderActivity.class.getName(), recorder.getComponent().getClassName());
 		assertEquals(1, recorder.getIntExtra("sex", -1));
 		assertEquals(11, recorder.getIntExtra("sceneId", -1));
+
+		click(add, R.id.layout_sevbless_video);
+		IntentForResult video = next(add, 4);
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.getAction());
+		shadowOf(add).receiveResult(video.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("你取消视频录制", ShadowToast.getTextOfLatestToast());
 	}
 }

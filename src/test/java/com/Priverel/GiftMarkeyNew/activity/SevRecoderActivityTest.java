@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 8: filters on the photo, a held voice of 5 s or more as MP3, played back and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,40 @@ public class SevRecoderActivityTest {
 		assertEquals("播放完成", info.getText().toString());
 	}
 
+	/** The media players made from now on. */
+	static List<ShadowMediaPlayer> players() {
+		List<ShadowMediaPlayer> made = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
+		return made;
+	}
+
+	static void released(List<ShadowMediaPlayer> made, int count) {
+		assertEquals(count, made.size());
+		for (ShadowMediaPlayer player : made) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
+	}
+
+	/**
+	 * A recorder screen closed while playing back and in the middle of a take releases its players
+	 * and ends the take, so the next one records.
+	 */
+	static void endsWithTheScreen(Class<? extends Activity> screen) throws Exception {
+		microphone();
+		List<ShadowMediaPlayer> made = players();
+		ActivityController<? extends Activity> closed = Robolectric.buildActivity(screen).setup();
+		plays(closed.get());
+		plays(closed.get());
+		touch(closed.get().findViewById(R.id.layout_recoder), MotionEvent.ACTION_DOWN);
+		closed.pause().stop().destroy();
+		released(made, 2);
+
+		View hold = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.layout_recoder);
+		touch(hold, MotionEvent.ACTION_DOWN);
+		touch(hold, MotionEvent.ACTION_UP);
+		assertEquals("录音时间太短了！最少录制5s哦~", ShadowToast.getTextOfLatestToast());
+	}
+
 	static Bitmap shown(Activity a) {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageView_photo)).getDrawable()).getBitmap();
 	}
@@ -156,5 +193,21 @@ public class SevRecoderActivityTest {
 		Bitmap saved = BitmapFactory.decodeFile(lxq("image.png"));
 		assertEquals(filtered.getPixel(100, 100), saved.getPixel(100, 100));
 		assertNotEquals(original.getPixel(100, 100), saved.getPixel(100, 100));
+	}
+
+	@Test
+	public void takeAndPlayersEndWithTheScreen() throws Exception {
+		endsWithTheScreen(SevRecoderActivity.class);
+	}
+
+	@Test
+	public void takeThatCannotBeWrittenIsRefused() throws Exception {
+		microphone();
+		// /lxq is a file here, so the recorder cannot write under it.
+		Files.write(new File(lxq("")).toPath(), new byte[0]);
+		Activity a = Robolectric.buildActivity(SevRecoderActivity.class).setup().get();
+		touch(a.findViewById(R.id.layout_recoder), MotionEvent.ACTION_DOWN);
+		assertEquals("录音失败请重新录音", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
