@@ -2,6 +2,7 @@ package com.Priverel.GiftMarkeyNew;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -13,12 +14,18 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Priverel.GiftMarkeyNew.util.XiaoQianUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stubserver.StubServer;
 
@@ -32,7 +39,9 @@ public final class Stand {
 	private static final String STOP = "lxq.server.stop";
 	private static StubServer server;
 	private static Runnable stopper;
+	private static NetworkInfo network;
 
+	/** The stand-in server, up again if an earlier test took it down. */
 	public static StubServer server() throws Exception {
 		if (server == null || System.getProperties().get(STOP) != stopper) {
 			Object old = System.getProperties().get(STOP);
@@ -44,6 +53,7 @@ public final class Stand {
 			stopper = server::stop;
 			System.getProperties().put(STOP, stopper);
 		}
+		server.down(false);
 		return server;
 	}
 
@@ -73,6 +83,38 @@ public final class Stand {
 		app.setUserData("signin", 1);
 		app.updateUserData();
 		return data.getInt("id");
+	}
+
+	/** Takes the device's network away, or gives it back. */
+	public static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = on ? network : cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+	}
+
+	/** How many rows a list shows now: its child views that hold a view of this id. */
+	public static int showing(ListView list, int id) {
+		int rows = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows += list.getChildAt(i).findViewById(id) == null ? 0 : 1;
+		}
+		return rows;
+	}
+
+	/** A pull as the user's finger makes it: the list shows it refreshing, then its listener runs. */
+	@SuppressWarnings("unchecked")
+	public static void pull(PullToRefreshListView list, boolean up) throws Exception {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field
+				.get(list);
+		list.setRefreshing(false);
+		if (up) {
+			listener.onPullUpToRefresh(list);
+		} else {
+			listener.onPullDownToRefresh(list);
+		}
 	}
 
 	/** The texts of the shown TextViews under a view, one a line. */

@@ -212,6 +212,7 @@ import org.json.JSONObject;
 					//结束网络请求
 					mBar.setVisibility(View.GONE);
 					isRefresh = false;
+					mPullRefreshListView.onRefreshComplete();
 					// On a failed request the previous entries stay in the list, and only the
 					// empty-state view is shown.
 					if (object == null) {//请求网络失败
@@ -219,7 +220,6 @@ import org.json.JSONObject;
 						DialogUtils.showToast(mActivity, "网络连接失败，请重试....");
 					} else {
 						DialogUtils.logE("getAddress", object.toString());
-						mPullRefreshListView.onRefreshComplete();
 						// The list is cleared before status is checked, so a refused request also
 						// leaves it empty.
 						if (currentPage == 1) {

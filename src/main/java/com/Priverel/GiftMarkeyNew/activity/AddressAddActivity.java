@@ -98,7 +98,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 			// "A,B,C," and "Road 1" become "A,B,C,Road 1".
 			receive_add = receive_ssq + edtAddress.getText().toString().trim();
 			receive_zipcode = edtZipcode.getText().toString().trim();
-			if ("".equals(receive_name) || "".equals(receive_phone) || "".equals(receive_add)
+			if ("".equals(receive_name) || "".equals(receive_phone) || receive_add.equals(receive_ssq)
 					|| "".equals(receive_zipcode)) {
 				DialogUtils.showToast(this, "请填写完整信息");
 			} else {

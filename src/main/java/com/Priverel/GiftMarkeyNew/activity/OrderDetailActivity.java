@@ -286,18 +286,18 @@ public class OrderDetailActivity extends BaseActivity implements
 				try {
 					isRefresh = false;
 					DialogUtils.dismissProgress();
-					// A null object means the request failed; the refresh indicator is left
-					// running and the list is kept.
+					mPullRefreshListView.onRefreshComplete();
+					// A null object means the request failed; the list is kept.
 					if (object == null) {
 						DialogUtils
 								.showToast(mActivity, "数据获取失败，请重试！");
 						return;
 					}
-					mPullRefreshListView.onRefreshComplete();
 					// The list is cleared before the status check, so a response with status false
 					// leaves it empty.
 					if (mOrderList.size() > 0) {
 						mOrderList.clear();
+						mAdapter.notifyDataSetChanged();
 					}
 
 					boolean statu = object.getBoolean("status");
@@ -379,8 +379,7 @@ public class OrderDetailActivity extends BaseActivity implements
 						orderDetailInfo.setOrderName(nameBuffer.toString());
 						// Called after the loop so the footer count matches the parsed items.
 						updeteView(orderDetailInfo);
-						// With no items the adapter is not notified, even though the list was just
-						// cleared.
+						// With no items the adapter was already notified when the list was cleared.
 						if (mOrderList.size() > 0) {
 							mAdapter.notifyDataSetChanged();
 						}

@@ -292,9 +292,9 @@ public class TransactionOKActivity extends BaseActivity implements
 						if (status) {
 							JSONObject dataObject = object.getJSONObject("data");
 							String orderNum = dataObject.getString("orderNum");
-							// This local string shadows the field. The payment screen gets "0"
-							// unless the server returns orderPrice, never the total computed here.
-							String totalMoney = "0";
+							// This local string shadows the field. The payment screen gets the
+							// server's orderPrice, or the total computed here when it is missing.
+							String totalMoney = TransactionOKActivity.this.totalMoney + "";
 							if (dataObject.has("orderPrice")) {
 								JSONObject orderPrice = dataObject.getJSONObject("orderPrice");
 								float money = (float) orderPrice.getDouble("money");

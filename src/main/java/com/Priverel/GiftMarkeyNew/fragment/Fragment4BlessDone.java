@@ -176,6 +176,10 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 	private void getGiftCard(final int page) {
 		if (!Helper.checkConnection(mActivity)){
 			showNoNet();
+			mPullRefreshListView.onRefreshComplete();
+			if (currentPage > 1) {
+				currentPage--;
+			}
 		}else {
 			waiteData();
 			isRefresh = true;
@@ -192,12 +196,15 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 					try {
 						mBar.setVisibility(View.GONE);
 						isRefresh = false;
+						mPullRefreshListView.onRefreshComplete();
 						if (object == null) {
 							showNoNet();
+							if (currentPage > 1) {
+								currentPage--;
+							}
 							DialogUtils.showToast(mActivity, "网络连接失败，请重试....");
 						} else {
 							DialogUtils.logE("getGiftCard", ""+object.toString());
-							mPullRefreshListView.onRefreshComplete();
 							if (currentPage == 1){
 								mOrderLists.clear();
 							}
@@ -241,7 +248,7 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 									}
 								}
 								mAdapter.notifyDataSetChanged();// 刷新列表
-								if (mOrderLists.size() > 0) {
+								if (object.has("data") && object.getJSONArray("data").length() > 0) {
 									showHasData();
 									mAdapter.notifyDataSetChanged();// 刷新列表
 								} else {
@@ -265,6 +272,7 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 						}
 					}catch (JSONException e){
 						showNoData();
+						mAdapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}

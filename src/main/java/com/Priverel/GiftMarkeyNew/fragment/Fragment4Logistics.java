@@ -95,7 +95,7 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
         noData = layout.findViewById(R.id.layout_nodata_messgae);
         noNet = layout.findViewById(R.id.layout_nonet);
         mBar = layout.findViewById(R.id.progressBar);
-        // Retrying from the no-network view always requests page 1. It does not touch currentPage.
+        // Retrying from the no-network view starts again from page 1.
         layout.findViewById(R.id.btn_nonet).setOnClickListener(
                 new OnClickListener() {
 
@@ -103,6 +103,7 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
                     public void onClick(View v) {
                         // The callback decides whether to clear the list from currentPage, not
                         // from this argument.
+                        currentPage = 1;
                         getOrderDetail(1);
 
                     }
@@ -161,8 +162,8 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
                     "上拉刷新时间为：" + label);
             if (!isRefresh) {
-                // The page is advanced before the request. The callback steps it back if that page
-                // turns out empty or fails.
+                // The page is advanced before the request. It is stepped back if that page turns
+                // out empty or fails, or if no request can be sent.
                 currentPage++;
                 getOrderDetail(currentPage);
             }
@@ -205,6 +206,10 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
         // Without a connection, no request is sent and isRefresh stays unchanged.
         if (!Helper.checkConnection(mActivity)) {
             showNoNet();
+            mPullRefreshListView.onRefreshComplete();
+            if (currentPage > 1) {
+                currentPage--;
+            }
         } else {
             waiteData();
             // Page and page size go into the query string. For example, page 2 gives
@@ -226,11 +231,18 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
                                 // the next pull start a request.
                                 isRefresh = false;
                                 DialogUtils.dismissProgress();
+                                mBar.setVisibility(View.GONE);
                                 // Done before anything can throw, so the pull indicator stops for
                                 // every reply, including null or malformed ones.
                                 mPullRefreshListView.onRefreshComplete();
                                 if (object == null) {
-                                    showNoData();
+                                    // As for a failed status: a later page is stepped back, and
+                                    // page 1 shows the empty state.
+                                    if (currentPage > 1) {
+                                        currentPage--;
+                                    } else {
+                                        showNoData();
+                                    }
                                 } else {
                                     // Page 1 replaces the list; any later page appends to it. This
                                     // reads the currentPage field, not the page argument.
@@ -279,9 +291,9 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
                                                     orderNum, orderId);
                                             mWuliuLists.add(logisticsInfo);
                                         }
-                                        if (mWuliuLists.size() > 0) {
+                                        mAdapter.notifyDataSetChanged();
+                                        if (dataArray.length() > 0) {
                                             showHasData();
-                                            mAdapter.notifyDataSetChanged();
                                         } else {
                                             // An empty later page steps currentPage back, so the
                                             // next pull-up asks for the same page again. For
@@ -311,6 +323,7 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
                                 // Any JSON problem, including a missing "status" or "data" key,
                                 // ends in the no-data state.
                                 showNoData();
+                                mAdapter.notifyDataSetChanged();
                                 e.printStackTrace();
                             }
                         }

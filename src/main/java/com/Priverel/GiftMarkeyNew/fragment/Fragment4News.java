@@ -183,6 +183,7 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 		// Without a connection no request is sent and only the no-network view is shown.
 		if (!Helper.checkConnection(mActivity)) {
 			showNoNet();
+			mPullRefreshListView.onRefreshComplete();
 		} else {
 			waiteData();
 			// An empty userId is sent when none is stored.
@@ -202,12 +203,13 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 							try {
 								isRefresh = false;
 								DialogUtils.dismissProgress();
+								mBar.setVisibility(View.GONE);
+								mPullRefreshListView.onRefreshComplete();
 								// A null object means the request produced no parsed JSON, so the
 								// no-network view is shown.
 								if (object == null) {
 									showNoNet();
 								} else {
-									mPullRefreshListView.onRefreshComplete();
 									// Page 1 replaces the list instead of appending, so a
 									// pull-down refresh does not duplicate rows.
 									if (currentPage == 1) {
@@ -246,9 +248,9 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 													pushTime, allow);
 											mNewsLists.add(newsInfo);
 										}
+										mAdapter.notifyDataSetChanged();
 										if (mNewsLists.size() > 0) {
 											showHasData();
-											mAdapter.notifyDataSetChanged();
 										} else {
 											// An empty later page steps currentPage back so the
 											// next load asks for the same page again. Only an
@@ -283,6 +285,7 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 								// response and shows the no-data view.
 								e.printStackTrace();
 								showNoData();
+								mAdapter.notifyDataSetChanged();
 							}
 						}
 					});

@@ -104,7 +104,8 @@ public class Fragment4Order1 extends Fragment implements AdapterView.OnItemClick
 			
 			@Override
 			public void onClick(View v) {
-				// Retry always requests page 1.
+				// Retry starts again from page 1.
+				currentPage = 1;
 				getOrderDetail(1);
 				
 			}
@@ -143,12 +144,12 @@ public class Fragment4Order1 extends Fragment implements AdapterView.OnItemClick
 	}
 	
 	@Override
-	public void onDestroyView() {
+	public void onDetach() {
 		if (broadCast != null) {
 			getActivity().unregisterReceiver(broadCast);
 		}
 		
-		super.onDestroyView();
+		super.onDetach();
 	}
 	
 	
@@ -196,6 +197,10 @@ public class Fragment4Order1 extends Fragment implements AdapterView.OnItemClick
 		boolean isNetAvilable = Helper.checkConnection(mActivity);
 		if (!isNetAvilable) {
 			showNoNet();
+			mPullRefreshListView.onRefreshComplete();
+			if (currentPage > 1) {
+				currentPage -= 1;
+			}
 		} else {
 			waiteData();
 			// Default status=0 URL, kept when orderTab is outside 0–4.
@@ -234,12 +239,17 @@ public class Fragment4Order1 extends Fragment implements AdapterView.OnItemClick
 								// the next pull send a request.
 								isRefresh = false;
 								DialogUtils.dismissProgress();
+								mBar.setVisibility(View.GONE);
+								mPullRefreshListView.onRefreshComplete();
 
-								// A null object means the request got no parsable JSON back.
+								// A null object means the request got no parsable JSON back; a
+								// later page is stepped back so it is asked for again.
 								if (object == null) {
 									showNoNet();
+									if (currentPage > 1) {
+										currentPage -= 1;
+									}
 								} else {
-									mPullRefreshListView.onRefreshComplete();
 									
 									DialogUtils.logE("mOrderLists", object.toString());
 									// currentPage is read when the response arrives, not when it
@@ -356,13 +366,12 @@ public class Fragment4Order1 extends Fragment implements AdapterView.OnItemClick
 										
 										
 										// 加载完毕
-										if (mOrderLists.size() > 0) {
+										mAdapter.notifyDataSetChanged();
+										if (dataArray.length() > 0) {
 											showHasData();
-											mAdapter.notifyDataSetChanged();
 										} else {
-											// An empty later page with an empty list steps
-											// currentPage back one, so the next pull-up asks for
-											// the same page again.
+											// An empty later page steps currentPage back one, so
+											// the next pull-up asks for the same page again.
 											if(currentPage!=1){
 												currentPage-=1;
 												DialogUtils.showToast(mActivity, "没有数据");	
@@ -379,6 +388,7 @@ public class Fragment4Order1 extends Fragment implements AdapterView.OnItemClick
 										}else{
 											showNoData();
 										}
+										mAdapter.notifyDataSetChanged();
 										if (object.has("message")
 												&& !"".equals(object.getString("message"))) {
 											DialogUtils.showToast(mActivity, object.getString("message"));
@@ -388,6 +398,7 @@ public class Fragment4Order1 extends Fragment implements AdapterView.OnItemClick
 							} catch (JSONException e) {
 								// Shown even when rows were already appended from this response.
 								showNoData();
+								mAdapter.notifyDataSetChanged();
 								e.printStackTrace();
 							}
 						}
@@ -537,8 +548,10 @@ public class Fragment4Order1 extends Fragment implements AdapterView.OnItemClick
 					}
 				}
 			});
-			viewHolder.tittleView.setText("送给"+orderDetailInfo.getBlessingInfo().getToName()+"的礼物");
-			viewHolder.yunfeiView.setText("祝福密码:"+XiaoQianUtils.updateMima(orderDetailInfo.getBlessingInfo().getBlessId()));
+			// An order without blessing info (optional in the reply) shows neither line.
+			BlessingInfo blessingInfo = orderDetailInfo.getBlessingInfo();
+			viewHolder.tittleView.setText(blessingInfo == null ? "" : "送给"+blessingInfo.getToName()+"的礼物");
+			viewHolder.yunfeiView.setText(blessingInfo == null ? "" : "祝福密码:"+XiaoQianUtils.updateMima(blessingInfo.getBlessId()));
 			ArrayList<OrderInfo> orderList = orderDetailInfo.getOrderList();
 			// The first item supplies the title, unit price and image for the whole row.
 			if(orderList!=null && orderList.size()>0){

@@ -1,6 +1,7 @@
 package com.Priverel.GiftMarkeyNew.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,16 @@ public class AddressActivityTest {
 		assertEquals("李四", picked.getName());
 		assertEquals("13800000000", picked.getPhone());
 		assertEquals("上海市,上海市,黄浦区,南京路2号", picked.getAddress());
+	}
+
+	@Test
+	public void aFailedPullDownEnds() throws Exception {
+		AddressActivity activity = open(new Intent(), 0);
+		PullToRefreshListView pull = activity.findViewById(R.id.listView_adress_my);
+		Stand.server().down(true);
+		Stand.pull(pull, false);
+		Stand.waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		Stand.server().down(false);
+		assertFalse(pull.isRefreshing());
 	}
 }

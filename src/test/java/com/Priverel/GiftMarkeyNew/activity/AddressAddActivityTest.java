@@ -77,8 +77,11 @@ public class AddressAddActivityTest {
 
 		fill(form, R.id.choose_name_edt, "张三");
 		fill(form, R.id.choose_mobile_edt, "13800000000");
-		fill(form, R.id.edt_detail_address, "文三路1号");
 		fill(form, R.id.edt_detail_zipcode, "310000");
+		ShadowToast.reset();
+		form.findViewById(R.id.btn_save).performClick();
+		assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
+		fill(form, R.id.edt_detail_address, "文三路1号");
 		save(form);
 		List<StubServer.Address> stored = Stand.server().addresses(userId);
 		assertEquals(1, stored.size());

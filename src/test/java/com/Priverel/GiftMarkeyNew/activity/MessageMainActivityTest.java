@@ -4,12 +4,14 @@ import static com.Priverel.GiftMarkeyNew.activity.GiftCardAllActivityTest.bless;
 import static com.Priverel.GiftMarkeyNew.activity.GiftCardAllActivityTest.row;
 import static com.Priverel.GiftMarkeyNew.activity.GiftCardAllActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.Priverel.GiftMarkeyNew.Constants;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -66,5 +69,51 @@ public class MessageMainActivityTest {
 
 		Stand.waitUntil(() -> server.reads(user).size() == 2);
 		assertEquals(Set.of("news:3", "order:" + server.order(orderNum).id), server.reads(user));
+	}
+
+	@Test
+	public void failedOfflineAndEmptyPullsKeepTheListsAndTheirPage() throws Exception {
+		int[] buyer = TransactionOKActivityTest.buyer("13914000006");
+		StubServer server = Stand.server();
+		String[] orders = new String[11];
+		for (int i = 0; i < orders.length; i++) {
+			orders[i] = TransactionOKActivityTest.order(buyer);
+			server.markPaid(orders[i]);
+			server.ship(orders[i], "顺丰速运", "SF" + i);
+		}
+		MessageMainActivity main = Robolectric.buildActivity(MessageMainActivity.class).setup().get();
+		View news = main.home1.getView(), logistics = main.home2.getView();
+		PullToRefreshListView newsPull = news.findViewById(R.id.pull_refresh_list);
+		PullToRefreshListView pull = logistics.findViewById(R.id.pull_refresh_list);
+		ListView list = pull.getRefreshableView();
+		Stand.waitUntil(() -> rows(list) == 10 && rows(newsPull.getRefreshableView()) == 3);
+
+		server.down(true);
+		Stand.pull(newsPull, false);
+		Stand.waitUntil(() -> news.findViewById(R.id.layout_nonet).getVisibility() == View.VISIBLE);
+		Stand.pull(pull, true);
+		Stand.waitUntil(() -> !pull.isRefreshing());
+		server.down(false);
+		assertEquals("false " + View.GONE + " " + View.GONE, newsPull.isRefreshing() + " "
+				+ news.findViewById(R.id.progressBar).getVisibility() + " "
+				+ logistics.findViewById(R.id.layout_nodata_messgae).getVisibility());
+		Stand.online(false);
+		Stand.pull(pull, true);
+		assertFalse(pull.isRefreshing());
+		Stand.online(true);
+		Stand.pull(pull, true);
+		Stand.waitUntil(() -> rows(list) == 11);
+		Stand.pull(pull, true);
+		Stand.waitUntil(() -> !pull.isRefreshing());
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, logistics.findViewById(R.id.progressBar).getVisibility());
+		logistics.findViewById(R.id.btn_nonet).performClick();
+		Stand.waitUntil(() -> rows(list) == 10);
+
+		StubServer.Order bad = server.order(orders[9]);
+		bad.logistics = new StubServer.Logistics(null, "SF9", bad.logistics.steps());
+		Stand.pull(pull, false);
+		Stand.waitUntil(() -> rows(list) == 1);
+		assertEquals(1, Stand.showing(list, R.id.tv_tittle_wuliu));
 	}
 }

@@ -4,6 +4,7 @@ import static com.Priverel.GiftMarkeyNew.activity.GiftCardAllActivityTest.bless;
 import static com.Priverel.GiftMarkeyNew.activity.GiftCardAllActivityTest.row;
 import static com.Priverel.GiftMarkeyNew.activity.GiftCardAllActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,5 +81,31 @@ public class MimaListActivityTest {
 			left.add(b.id);
 		}
 		assertEquals(Arrays.asList(kept, draft), left);
+	}
+
+	@Test
+	public void anOfflineFailedOrEmptyPullUpEndsAndKeepsItsPage() throws Exception {
+		int user = Stand.signIn("13914000005");
+		for (int i = 0; i < 11; i++) {
+			bless(user, 1, "朋友" + i, null);
+		}
+		MimaListActivity mima = Robolectric.buildActivity(MimaListActivity.class).setup().get();
+		View page = mima.getSupportFragmentManager().findFragmentByTag("TAG1").getView();
+		PullToRefreshListView pull = page.findViewById(R.id.listView_adress_my);
+		Stand.waitUntil(() -> rows(pull.getRefreshableView()) == 10);
+		Stand.online(false);
+		Stand.pull(pull, true);
+		assertFalse(pull.isRefreshing());
+		Stand.online(true);
+		Stand.server().down(true);
+		Stand.pull(pull, true);
+		Stand.waitUntil(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		Stand.server().down(false);
+		assertFalse(pull.isRefreshing());
+		Stand.pull(pull, true);
+		Stand.waitUntil(() -> rows(pull.getRefreshableView()) == 11);
+		Stand.pull(pull, true);
+		Stand.waitUntil(() -> !pull.isRefreshing());
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 	}
 }

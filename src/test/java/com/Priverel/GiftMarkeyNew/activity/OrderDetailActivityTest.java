@@ -1,6 +1,7 @@
 package com.Priverel.GiftMarkeyNew.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,16 @@ public class OrderDetailActivityTest {
 		detail.findViewById(R.id.bt_order_sure1).performClick();
 		Stand.waitUntil(() -> "订单当前不能提醒发货".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shown(detail).startsWith("待发货"));
+	}
+
+	@Test
+	public void aReloadWithoutItemsTakesTheShownRowsAway() throws Exception {
+		String orderNum = TransactionOKActivityTest.order(TransactionOKActivityTest.buyer("13912303"));
+		PullToRefreshListView pull = open(orderNum).findViewById(R.id.pull_list_orderdetail);
+		Stand.waitUntil(() -> pull.findViewById(R.id.tv_giftcard_detail) != null);
+		Stand.server().order(orderNum).orderInfo.clear();
+		Stand.pull(pull, false);
+		Stand.waitUntil(() -> !pull.isRefreshing());
+		assertNull(pull.findViewById(R.id.tv_giftcard_detail));
 	}
 }

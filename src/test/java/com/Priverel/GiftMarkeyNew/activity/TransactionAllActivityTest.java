@@ -1,6 +1,8 @@
 package com.Priverel.GiftMarkeyNew.activity;
 
+import static com.Priverel.GiftMarkeyNew.activity.GiftCardAllActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +109,43 @@ public class TransactionAllActivityTest {
 		row(3, 0).findViewById(R.id.bt_order_sure1).performClick();
 		Stand.waitUntil(() -> shown(3).equals("待收货:"));
 		assertEquals(StubServer.RECEIVED, server.order(shipped).orderStatus.status);
+	}
+
+	@Test
+	public void failedOfflineAndEmptyPullsKeepTheListAndItsPage() throws Exception {
+		int[] buyer = TransactionOKActivityTest.buyer("13912202");
+		String[] orders = new String[11];
+		for (int i = 0; i < orders.length; i++) {
+			orders[i] = TransactionOKActivityTest.order(buyer);
+		}
+		StubServer server = Stand.server();
+		server.order(orders[10]).blessingInfo = null;
+		all = Robolectric.buildActivity(TransactionAllActivity.class).setup().get();
+		View tab = ((FragmentPagerAdapter) ((ViewPager) all.findViewById(R.id.vPager)).getAdapter()).getItem(0).getView();
+		PullToRefreshListView pull = tab.findViewById(R.id.pull_refresh_list);
+		Stand.waitUntil(() -> rows(page(0)) == 10);
+		assertEquals("", ((TextView) row(0, 0).findViewById(R.id.tv_giftcard_title)).getText());
+
+		Stand.online(false);
+		Stand.pull(pull, true);
+		assertFalse(pull.isRefreshing());
+		Stand.online(true);
+		server.down(true);
+		Stand.pull(pull, true);
+		Stand.waitUntil(() -> tab.findViewById(R.id.layout_nonet).getVisibility() == View.VISIBLE);
+		server.down(false);
+		assertEquals("false " + View.GONE, pull.isRefreshing() + " " + tab.findViewById(R.id.progressBar).getVisibility());
+		Stand.pull(pull, true);
+		Stand.waitUntil(() -> rows(page(0)) == 11);
+		Stand.pull(pull, true);
+		Stand.waitUntil(() -> !pull.isRefreshing());
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		tab.findViewById(R.id.btn_nonet).performClick();
+		Stand.waitUntil(() -> rows(page(0)) == 10);
+
+		server.order(orders[9]).orderPrice = null;
+		Stand.pull(pull, false);
+		Stand.waitUntil(() -> rows(page(0)) == 1);
+		assertEquals(1, Stand.showing(page(0), R.id.tv_giftcard_status));
 	}
 }
