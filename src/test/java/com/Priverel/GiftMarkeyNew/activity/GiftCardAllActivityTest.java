@@ -117,8 +117,7 @@ public class GiftCardAllActivityTest {
 
 	@Test
 	public void aFailedPullStopsSpinningAndKeepsItsPage() throws Exception {
-		Stand.server();
-		Stand.stop();
+		Stand.server().down(true);
 		GiftCardAllActivity all = Robolectric.buildActivity(GiftCardAllActivity.class).setup().get();
 		PullToRefreshListView pull = all.findViewById(R.id.listView_adress_my);
 		View bar = all.findViewById(R.id.progressBar);

@@ -138,6 +138,9 @@ public class SevRecoderActivityTest {
 		touch(hold, MotionEvent.ACTION_DOWN);
 		touch(hold, MotionEvent.ACTION_UP);
 		assertEquals("录音时间太短了！最少录制5s哦~", ShadowToast.getTextOfLatestToast());
+		// the timing threads of these takes see the state only after their 200 ms sleep: let them end
+		// before a next test's take sets it again
+		Thread.sleep(400);
 	}
 
 	static Bitmap shown(Activity a) {
