@@ -35,7 +35,7 @@ public class Fragment4User extends Fragment implements View.OnClickListener{
 	private Context mContext = null;
 	private ImageView imUser;
 	private MyAppliction myApp;
-	private View loginOut,addressLayout;
+	private View loginOut,orderLayout;
 
 	DisplayImageOptions options;
 	private ImageView imSex;
@@ -58,8 +58,8 @@ public class Fragment4User extends Fragment implements View.OnClickListener{
 		View layout = inflater.inflate(R.layout.fragment_main_user, null);
 		layout.findViewById(R.id.user_center_layout1).setOnClickListener(this);
 		layout.findViewById(R.id.layout_user_info).setOnClickListener(this);
-		addressLayout=layout.findViewById(R.id.user_center_layout2);
-		addressLayout.setOnClickListener(this);
+		orderLayout=layout.findViewById(R.id.user_center_layout2);
+		orderLayout.setOnClickListener(this);
 		layout.findViewById(R.id.user_center_layout3).setOnClickListener(this);
 		layout.findViewById(R.id.user_center_layout4).setOnClickListener(this);
 		layout.findViewById(R.id.user_center_layout5).setOnClickListener(this);
