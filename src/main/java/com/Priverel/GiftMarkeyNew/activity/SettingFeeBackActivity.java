@@ -29,7 +29,7 @@ public class SettingFeeBackActivity extends BaseActivity implements View.OnClick
 	/**
 	 * The maximum message length. It must match the "/500" shown in the counter.
 	 */
-	int num=500;
+	int maxLength=500;
 	private String phonenumber;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +72,8 @@ public class SettingFeeBackActivity extends BaseActivity implements View.OnClick
 				// temp holds the same text as s, because onTextChanged always runs before this.
 				// Past 500 characters, the excess before the cursor is removed at once. Typing a
 				// 501st character or pasting more at the end leaves 500.
-				if (temp.length() > num) {
-					int tempSelection = selectionStart - (temp.length() - num);
+				if (temp.length() > maxLength) {
+					int tempSelection = selectionStart - (temp.length() - maxLength);
 					s.delete(tempSelection, selectionEnd);
 					// setText fires this watcher again with the shortened text. The cursor is then
 					// put back where the deleted text began.
