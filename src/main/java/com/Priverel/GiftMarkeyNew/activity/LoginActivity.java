@@ -216,10 +216,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/*
 	 * 第三方授权登录
 	 */
-	private void loginSSO(SHARE_MEDIA Platform) {
+	private void loginSSO(SHARE_MEDIA platform) {
 
 		DialogUtils.showProgress(mActivity, "登录中");
-		mShareAPI.doOauthVerify(this, Platform, new UMAuthListener() {
+		mShareAPI.doOauthVerify(this, platform, new UMAuthListener() {
 			@Override
 			public void onCancel(SHARE_MEDIA platform, int action) {
 				DialogUtils.dismissProgress();
