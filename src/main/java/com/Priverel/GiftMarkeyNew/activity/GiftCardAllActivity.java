@@ -37,12 +37,12 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 
 	private GiftCardAllActivity mActivity;
 	private MyAppliction myApp;
-	private View noAdress;
+	private View noGiftCard;
 	private View mBar;
 	private AQuery aQuery;
 	private PullToRefreshListView mPullRefreshListView;
-	private AddressAdapter mAdapter;
-	private ArrayList<BlessingInfo> mOrderLists = new ArrayList<BlessingInfo>();
+	private GiftCardAdapter mAdapter;
+	private ArrayList<BlessingInfo> mGiftCardLists = new ArrayList<BlessingInfo>();
 	// 设置当前页数
 	private int currentPage = 1;
 	// 每页的条目数
@@ -62,7 +62,7 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 		((TextView) findViewById(R.id.tv_tittle)).setText("我的祝福卡");
 		findViewById(R.id.back_base_tittle).setOnClickListener(this);
 
-		noAdress = findViewById(R.id.layout_no_address);
+		noGiftCard = findViewById(R.id.layout_no_address);
 		mBar = findViewById(R.id.progressBar);
 
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.listView_adress_my);
@@ -76,7 +76,7 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 		mPullRefreshListView.setOnRefreshListener(refreshListener);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		registerForContextMenu(actualListView);
-		mAdapter = new AddressAdapter();
+		mAdapter = new GiftCardAdapter();
 		actualListView.setAdapter(mAdapter);
 		
 		actualListView.setOnItemClickListener(this);
@@ -92,16 +92,15 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private String updateMima(int mimaID) {
 		String mimaString = "";
-		int giftID = mimaID;
 		int helfNumber = 62341;
-		int mimaNumber = (int) (giftID + helfNumber);
+		int mimaNumber = mimaID + helfNumber;
 
-		int dingwei1 = (int) (mimaNumber % 10);
-		int dingwei2 = (int) (mimaNumber / 10 % 10);
-		int dingwei3 = (int) (mimaNumber / 100 % 10);
-		int dingwei4 = (int) (mimaNumber / 1000 % 10);
-		int dingwei5 = (int) (mimaNumber / 10000 % 10);
-		int dingwei6 = (int) (mimaNumber / 100000 % 10);
+		int dingwei1 = mimaNumber % 10;
+		int dingwei2 = mimaNumber / 10 % 10;
+		int dingwei3 = mimaNumber / 100 % 10;
+		int dingwei4 = mimaNumber / 1000 % 10;
+		int dingwei5 = mimaNumber / 10000 % 10;
+		int dingwei6 = mimaNumber / 100000 % 10;
 		mimaString = mimaString + dingwei6 + dingwei2 + dingwei5 + dingwei3
 				+ dingwei4 + dingwei1;
 		return mimaString;
@@ -173,14 +172,14 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 						if (currentPage > 1) {
 							currentPage--;
 						}
-						noAdress.setVisibility(View.VISIBLE);
+						noGiftCard.setVisibility(View.VISIBLE);
 						DialogUtils.showToast(mActivity, "网络连接失败，请重试....");
 					} else {
 						DialogUtils.logE("getGiftCard", "" + object.toString());
 						if (currentPage == 1) {
-							mOrderLists.clear();
+							mGiftCardLists.clear();
 						}
-						int listed = mOrderLists.size();
+						int listed = mGiftCardLists.size();
 						if (object.has("message")) {
 							String msgString = object.getString("message");
 							if (!"".equals(msgString)) {
@@ -221,20 +220,20 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 											voicePath, imagePath, videoPath,
 											toName, toMessage, createTime,
 											modelType, operationType);
-									mOrderLists.add(blessingInfo);
+									mGiftCardLists.add(blessingInfo);
 
 								}
 							}
 							mAdapter.notifyDataSetChanged();
-							if (mOrderLists.size() > listed) {
-								noAdress.setVisibility(View.GONE);
+							if (mGiftCardLists.size() > listed) {
+								noGiftCard.setVisibility(View.GONE);
 								mAdapter.notifyDataSetChanged();
 							} else {
 								if (currentPage != 1) {
 									currentPage--;
 									DialogUtils.showToast(mActivity, "没有数据");
 								} else {
-									noAdress.setVisibility(View.VISIBLE);
+									noGiftCard.setVisibility(View.VISIBLE);
 								}
 							}
 						} else {
@@ -262,11 +261,11 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	class AddressAdapter extends BaseAdapter {
+	class GiftCardAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return mOrderLists.size();
+			return mGiftCardLists.size();
 		}
 
 		@Override
@@ -287,8 +286,8 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 			TextView tvToWho = (TextView) layout.findViewById(R.id.tv_towho);
 			TextView tvMima = (TextView) layout.findViewById(R.id.tv_bless_mima);
 			TextView tvTime = (TextView) layout.findViewById(R.id.tv_bless_time);
-			if (mOrderLists != null && mOrderLists.size() > 0) {
-				BlessingInfo blessingInfo = mOrderLists.get(position);
+			if (mGiftCardLists != null && mGiftCardLists.size() > 0) {
+				BlessingInfo blessingInfo = mGiftCardLists.get(position);
 				tvMima.setText(""+updateMima(blessingInfo.getBlessId()));
 				tvToWho.setText("TO: "+blessingInfo.getToName());
 				tvTime.setText(""+blessingInfo.getCreateTime());
@@ -307,8 +306,8 @@ public class GiftCardAllActivity extends BaseActivity implements View.OnClickLis
 			long arg3) {
 
 		// 列表头部占一个位置
-		if (mOrderLists.size() > 0) {
-			BlessingInfo blessingInfo = mOrderLists.get(position-1);
+		if (mGiftCardLists.size() > 0) {
+			BlessingInfo blessingInfo = mGiftCardLists.get(position-1);
 			Intent intent = new Intent(mActivity,GiftCardDetailActivity.class);
 			intent.putExtra("blessingInfo", blessingInfo);
 			intent.putExtra("giftCardId", blessingInfo.getBlessId());
