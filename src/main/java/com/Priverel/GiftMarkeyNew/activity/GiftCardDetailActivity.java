@@ -243,9 +243,9 @@ public class GiftCardDetailActivity extends BaseActivity implements
 	/**
 	 * 播放语音，正在播放时再次调用则停止。语音在后台载入，载好后开始播放；载入出错时播放完成事件照样重新显示播放区
 	 * 
-	 * @param videoURL 语音地址
+	 * @param voiceURL 语音地址
 	 */
-	private void playVoiceLocal(String videoURL) {
+	private void playVoiceLocal(String voiceURL) {
 
 		if (playState == false) {
 			if (mediaPlayer != null) {
@@ -253,7 +253,7 @@ public class GiftCardDetailActivity extends BaseActivity implements
 			}
 			mediaPlayer = new MediaPlayer();
 			try {
-				mediaPlayer.setDataSource(videoURL);
+				mediaPlayer.setDataSource(voiceURL);
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 							@Override
@@ -320,20 +320,20 @@ public class GiftCardDetailActivity extends BaseActivity implements
 			// 第二个参数，表示弹出窗口的布局文件
 			// 第三、四个参数则是该布局的宽和高
 			LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View arr = mLayoutInflater.inflate(R.layout.popu_share, null);
-			popupWindow = new PopupWindow(arr, ViewGroup.LayoutParams.MATCH_PARENT,
+			View popupView = mLayoutInflater.inflate(R.layout.popu_share, null);
+			popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			popupWindow.setFocusable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			View share_cancel = arr.findViewById(R.id.share_cancel);
-			View share_hide = arr.findViewById(R.id.share_hide);
-			arr.findViewById(R.id.layout_share_qq).setOnClickListener(
+			View share_cancel = popupView.findViewById(R.id.share_cancel);
+			View share_hide = popupView.findViewById(R.id.share_hide);
+			popupView.findViewById(R.id.layout_share_qq).setOnClickListener(
 					shareClick);
-			arr.findViewById(R.id.layout_share_pengyouqun).setOnClickListener(
+			popupView.findViewById(R.id.layout_share_pengyouqun).setOnClickListener(
 					shareClick);
-			arr.findViewById(R.id.layout_share_weibo).setOnClickListener(
+			popupView.findViewById(R.id.layout_share_weibo).setOnClickListener(
 					shareClick);
-			arr.findViewById(R.id.layout_share_weixin).setOnClickListener(
+			popupView.findViewById(R.id.layout_share_weixin).setOnClickListener(
 					shareClick);
 			share_hide.setOnClickListener(new View.OnClickListener() {
 

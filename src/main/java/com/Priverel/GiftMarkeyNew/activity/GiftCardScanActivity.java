@@ -53,7 +53,7 @@ public class GiftCardScanActivity extends BaseActivity implements View.OnClickLi
 		mImageView = (ImageView) findViewById(R.id.imageView_camera);
 		findViewById(R.id.tv_num).setVisibility(View.GONE);
 		
-		mLayoutPlay = (View) findViewById(R.id.layout_play);
+		mLayoutPlay = findViewById(R.id.layout_play);
 		mLayoutPlay.setOnClickListener(this);
 		
 		
