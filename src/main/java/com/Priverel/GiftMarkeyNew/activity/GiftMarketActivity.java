@@ -88,7 +88,7 @@ public class GiftMarketActivity extends BaseActivity implements OnClickListener 
 		// Both extras default to 0 when the starting Intent leaves them out.
 		sex = getIntent().getIntExtra("sex", 0);
 		giftcardId = getIntent().getIntExtra("giftcardId", 0);
-		getGiftCard(sex);
+		getGiftList(sex);
     }
 
 	/*
@@ -141,8 +141,8 @@ public class GiftMarketActivity extends BaseActivity implements OnClickListener 
 		buttonCar.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 0 is View.VISIBLE, so each click on the cart button toggles the detail panel.
-				if (layoutCarDetail.getVisibility() == 0){
+				// Each click on the cart button toggles the detail panel.
+				if (layoutCarDetail.getVisibility() == View.VISIBLE){
 					layoutCarDetail.setVisibility(View.GONE);
 				}else{
 					layoutCarDetail.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class GiftMarketActivity extends BaseActivity implements OnClickListener 
     /*
      * 请求数据Request data
      */
-	private void getGiftCard(int gifttype) {
+	private void getGiftList(int gifttype) {
 		// Requests only the first page, with up to 10 gifts.
 		String url = Constants.GIFTMALL_ALL + "?sex=" + gifttype + "&p=1&pSize=10";
 		aQuery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
