@@ -51,7 +51,7 @@ public class ChildViewPager extends ViewPager
 		
 		// Pass this pager itself as Viewpager. ImgUrl must not be empty, because every page index
 		// is taken modulo its size.
-		mViewpager.setAdapter(new MyViewPager(fragmentManager));
+		mViewpager.setAdapter(new BannerAdapter(fragmentManager));
 
 		/** 设置预初始化几个界面 **/
 		mViewpager.setOffscreenPageLimit(3);
@@ -74,19 +74,18 @@ public class ChildViewPager extends ViewPager
 				switch (state)
 				{
 				// 表示静止
-				case 0:
-					// 0, 1 and 2 are ViewPager's idle, dragging and settling states; only a drag
-					// pauses auto-advance.
+				case SCROLL_STATE_IDLE:
+					// Only a drag pauses auto-advance.
 					isDragging = false;
 					break;
 
 				// 表示滑动
-				case 1:
+				case SCROLL_STATE_DRAGGING:
 					isDragging = true;
 					break;
 
 				// 其他
-				case 2:
+				case SCROLL_STATE_SETTLING:
 					isDragging = false;
 					break;
 				}
@@ -201,9 +200,9 @@ public interface OnSingleTouchListener {
 		super.onDetachedFromWindow();
 	}
 
-	class MyViewPager extends FragmentPagerAdapter
+	class BannerAdapter extends FragmentPagerAdapter
 	{
-		public MyViewPager(FragmentManager fm)
+		public BannerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}

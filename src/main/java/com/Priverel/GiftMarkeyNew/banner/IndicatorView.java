@@ -31,13 +31,13 @@ public class IndicatorView extends View
 	 * 
 	 * @param position 传过来的还是确定下来的当前position
 	 * @param positionOffset positionOffset
-	 * @param i 需要显示的条目数量
+	 * @param count 需要显示的条目数量
 	 */
-	public void setPositionOffset(int position, float positionOffset,int i)
+	public void setPositionOffset(int position, float positionOffset,int count)
 	{
 		this.position = position;
 		this.positionOffset = positionOffset;
-		mNum=i;
+		mNum=count;
 		invalidate();
 	}
 
@@ -55,18 +55,18 @@ public class IndicatorView extends View
 			
 			// Dots are 30 px apart (3 × RADIUS) and centred on the screen width; 3 dots on a 1080
 			// px display sit at 510, 540 and 570.
-			canvas.drawCircle(x/2-((mNum*3-1)*10/2-10)+i*10*3, 50, RADIUS, paintStroke);
+			canvas.drawCircle(x/2-((mNum*3-1)*RADIUS/2-RADIUS)+i*RADIUS*3, 50, RADIUS, paintStroke);
 			
 		}
 		// On the last dot the filled dot stays put instead of sliding past the last outline.
 		if (position==mNum-1)
 		{
-			canvas.drawCircle(x/2-((mNum*3-1)*10/2-10)+position*10*3, 50, RADIUS, paint);
+			canvas.drawCircle(x/2-((mNum*3-1)*RADIUS/2-RADIUS)+position*RADIUS*3, 50, RADIUS, paint);
 		}else
 		{
 		
 		// positionOffset from 0 to 1 slides the filled dot up to 30 px toward the next outline.
-		canvas.drawCircle(x/2-((mNum*3-1)*10/2-10)+3*RADIUS*positionOffset+position*10*3, 50 , RADIUS, paint);
+		canvas.drawCircle(x/2-((mNum*3-1)*RADIUS/2-RADIUS)+3*RADIUS*positionOffset+position*RADIUS*3, 50 , RADIUS, paint);
 		}
 	}
 
