@@ -119,8 +119,8 @@ public final class GlSupport {
 		}
 		count = unsupportedModels.length;
 		for (int n=0; n<count; n++) {
-			String tmd = unsupportedModels[n];
-			if (model.equals(tmd)) {
+			String unsupportedModel = unsupportedModels[n];
+			if (model.equals(unsupportedModel)) {
 				return false;
 			}
 		}

@@ -99,7 +99,7 @@ public class AudioRecordThread extends Thread {
 			byte[] buf = new byte[minSize];
 			int n = ar.read(buf, 0, minSize);
 			int state = recorder.getState();
-			while (state != 7 && state != 7) {
+			while (state != 7) {
 				// A read that returns zero or an error code is skipped, and the state is rechecked
 				// after every read.
 				if (n>0) {

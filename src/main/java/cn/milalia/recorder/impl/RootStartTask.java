@@ -66,17 +66,17 @@ class RootStartTask implements Runnable {
 			OutputStream outputStream = recorder.process.getOutputStream();
 
 			recorder.computeVideoSize(recorder.screenWidth, recorder.screenHeight);
-			int thm = recorder.videoWidth;
-			int thl = recorder.videoHeight;
+			int videoWidth = recorder.videoWidth;
+			int videoHeight = recorder.videoHeight;
 			int bit = recorder.bit;
 			int orientation = recorder.orientation;
 			// One space-separated line ending in a newline. The arguments are positional, so their
 			// order matters.
 			String startCommand = cap + " " + sdkInt + " " + pkg + " " +
 					mcLib + " " + rotation + " " + path +
-					" " + thm + " " + thl + " " + recorder.frameRate + " " +
+					" " + videoWidth + " " + videoHeight + " " + recorder.frameRate + " " +
 					recorder.bitrate + " " +  cmode + " " + bit + " " +
-					+ orientation + " "+ android.os.Process.myPid() + "\n";
+					orientation + " "+ android.os.Process.myPid() + "\n";
 
 			outputStream.write(startCommand.getBytes("ASCII"));
 			outputStream.flush();
