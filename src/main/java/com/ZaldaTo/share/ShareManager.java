@@ -38,7 +38,7 @@ public abstract class ShareManager extends IShare implements
 
 	protected static IShare getInstance(Context context, Authorizer authorizer,
 			SdkDbManager sdkDbManager) {
-		return ShareManager.getInstance_2(context,authorizer,sdkDbManager);
+		return ShareManager.getShareManager(context,authorizer,sdkDbManager);
 	}
 
 	protected ShareManager(Context context, Authorizer authorizer,
@@ -62,7 +62,7 @@ public abstract class ShareManager extends IShare implements
 	 * Lazy, unsynchronized singleton. The first caller's context, authorizer and db manager are
 	 * kept, and later arguments are ignored.
 	 */
-	protected static ShareManager getInstance_2(Context context, Authorizer authorizer,
+	protected static ShareManager getShareManager(Context context, Authorizer authorizer,
 										SdkDbManager sdkDbManager) {
 		if (manager == null) {
 			manager = new SdkShareV2Manager(context, authorizer, sdkDbManager);
@@ -392,10 +392,10 @@ public abstract class ShareManager extends IShare implements
 	 * THREAD_NUM threads, named UploadTaskThread0 to UploadTaskThread2, take from one shared
 	 * queue.
 	 */
-	private void initTask(Authorizer mAuthorizer) {
+	private void initTask(Authorizer authorizer) {
 		mQueue = new LinkedBlockingQueue<Video>();
 		for (int i = 0; i < THREAD_NUM; i++) {
-			threads[i] = new UploadTaskThread(this, mQueue, mAuthorizer);
+			threads[i] = new UploadTaskThread(this, mQueue, authorizer);
 			threads[i].setName("UploadTaskThread" + i);
 			threads[i].start();
 		}
@@ -451,10 +451,9 @@ public abstract class ShareManager extends IShare implements
 
 			if (AndroidUtils.isMobileNetwork(mContext)) {
 				ShareConfig config = new ShareConfig(mContext);
-				boolean canUP = config.getNotWifiCanUpload()
+				return config.getNotWifiCanUpload()
 						|| PreferencesUtils.getBoolean(mContext,
 								"nowificanupload");
-				return canUP;
 			}
 		}
 		return false;
