@@ -61,8 +61,7 @@ public class QiNiuTask extends UploadTask {
 		// Appended to the mkfile URL because its key has the "x:" prefix.
 		extra.params.put("x:a", "bb");
 		
-		String recoder = mVideoId;
-		mBlockRecord = new MyFileBlockRecord(recoder);
+		mBlockRecord = new MyFileBlockRecord(mVideoId);
 		setCallback(callback);
 
 		// upload resume
@@ -173,8 +172,7 @@ public class QiNiuTask extends UploadTask {
 				setHeaders(hp);
 				hp.setEntity(new StringEntity(ctx));
 
-				HttpResponse res;
-				res = Http.getHttpClient().execute(hp);
+				HttpResponse res = Http.getHttpClient().execute(hp);
 				ret = Util.handleResult(res);
 				int statusCode = ret.getStatusCode();
 				// Server errors (5xx other than 579) and 400 are retried while time is above zero.
@@ -230,15 +228,15 @@ public class QiNiuTask extends UploadTask {
 
 		protected boolean notifySuccess(UploadCallRet ret) {
 			LogUtils.d("uploader", "qiniu__notifySuccess");
-			CallRet ret1 = mkfile();
-			LogUtils.d("mkfile ret = " + (ret1 == null ? null : ret1.toString()));
+			CallRet mkfileRet = mkfile();
+			LogUtils.d("mkfile ret = " + (mkfileRet == null ? null : mkfileRet.toString()));
 			// Any status other than OK or 614, or a failed save of the video data, is reported to
 			// the share manager as a failure.
-			if (ret1 != null && (!ret1.isOk() && ret1.getStatusCode() != 614)) {
+			if (mkfileRet != null && (!mkfileRet.isOk() && mkfileRet.getStatusCode() != 614)) {
 				mShareManager.onUploadFailed(mVideoId, 0, ret == null ? "" : ret.toString());
 			} else {
 				Gson gson = new Gson();
-				QnResult qiniuResponse = gson.fromJson(ret1.getResponse(), QnResult.class);
+				QnResult qiniuResponse = gson.fromJson(mkfileRet.getResponse(), QnResult.class);
 				if (notifyServer(mShareFile, qiniuResponse)) {
 					if (mBlockRecord != null) {
 						// The resume record is dropped only once the server has saved the video, so

@@ -127,7 +127,7 @@ public class UploadTask extends BaseUploadTask {
 		while (true) {
 			if (!isCancelled()) {
 				try {
-					ret = uploadBlocks2();
+					ret = uploadNextBlock();
 					
 					// 是否分片上传完成
 					if (ret == null) {
@@ -212,7 +212,7 @@ public class UploadTask extends BaseUploadTask {
 		return;
 	}
 	
-	private CallRet uploadBlocks2() throws IOException {
+	private CallRet uploadNextBlock() throws IOException {
 		CallRet ret = null;
 		
 		if (orginIsa != null) {
@@ -426,8 +426,7 @@ public class UploadTask extends BaseUploadTask {
 	}
 	
 	protected HttpEntity buildHttpEntity(int chunkIndex, byte[] chunkData) throws IOException {
-		ByteArrayEntity entity = new ByteArrayEntity(chunkData);
-		return entity;
+		return new ByteArrayEntity(chunkData);
 	}
 	
 	private ChunkUploadCallRet checkAndRetryUpload(int index, String url, byte[] chunkData, int time, ChunkUploadCallRet ret) throws IOException {

@@ -44,13 +44,13 @@ public class UploadTaskThread extends Thread {
 	public synchronized void run() {
 		while (true) {
 			try {		
-				Video fileInFo = taskQueue.take();
+				Video fileInfo = taskQueue.take();
 				
 				try {
-					startTask(fileInFo);
+					startTask(fileInfo);
 				} catch (RuntimeException e) {
 					// The failure is reported for this video, and the thread goes on with the queue.
-					mShareManager.onUploadFailed(fileInFo.getVideoId(), -1, "SHARE_FAILED_UNKNOWN" + "[" + e + "]");
+					mShareManager.onUploadFailed(fileInfo.getVideoId(), -1, "SHARE_FAILED_UNKNOWN" + "[" + e + "]");
 				}
 	
 			} catch (InterruptedException e) {
@@ -103,16 +103,16 @@ public class UploadTaskThread extends Thread {
 		
 		/********************************获取上传信息************************************************/
 		uploadInfo = getFileUploadInfo(fileInfo);	
-		int result_code = uploadInfo.getResult_code();
+		int resultCode = uploadInfo.getResult_code();
 		String shareUrl = getShareUrl(fileInfo);
 		// 1061 means the server already has this video, so it is reported prepared and completed
 		// without uploading. 1 starts a new upload. Any other code, including -1 from a failed
 		// request, is a failure.
-		if(result_code == 1061) {
+		if(resultCode == 1061) {
 			/******************************** 已存在的视频************************************************/
 			mShareManager.onUploadPrepared(videoId, shareUrl);
 			mShareManager.onUploadCompleted(videoId);
-		} else if(result_code == 1) {
+		} else if(resultCode == 1) {
 			/********************************全新视频************************************************/
 			mShareManager.onUploadPrepared(videoId, shareUrl);
 			UploadConfig uploadConfig = new UploadConfig();
@@ -134,7 +134,7 @@ public class UploadTaskThread extends Thread {
 				task.startUpload();
 			}
 		} else {
-			mShareManager.onUploadFailed(videoId, result_code, "SHARE_FAILED_UNKNOWN" + "[result_code = " + result_code + "]");
+			mShareManager.onUploadFailed(videoId, resultCode, "SHARE_FAILED_UNKNOWN" + "[result_code = " + resultCode + "]");
 		}
 		
 	}
