@@ -226,9 +226,6 @@ public class SdkAuthorizerV2 extends Authorizer {
             if (TextUtils.isEmpty(desc)) {
                 desc = "";
             }
-            String iconurl = user.getType();
-            if (TextUtils.isEmpty(iconurl)) {
-            }
             HttpUtils.addCommonParams(context,entity);
             entity.addPart("uid", new StringBody(String.valueOf(user.getUid()),
                     Constants.UTF_8));

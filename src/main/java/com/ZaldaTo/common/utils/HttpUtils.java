@@ -138,14 +138,14 @@ public class HttpUtils {
         setHeaders(base, "application/x-www-form-urlencoded", authorizationKey);
     }
 
-    public static void setHeaders(HttpRequestBase base, String ContentType,
+    public static void setHeaders(HttpRequestBase base, String contentType,
                                   String authorizationKey) {
         if (!TextUtils.isEmpty(authorizationKey)) {
             base.setHeader("Authorization", authorizationKey);
         }
         base.setHeader(HTTP.USER_AGENT, "android/sdk-V1.0.21_1522");
-        if (!TextUtils.isEmpty(ContentType)) {
-            base.setHeader(HTTP.CONTENT_TYPE, ContentType);
+        if (!TextUtils.isEmpty(contentType)) {
+            base.setHeader(HTTP.CONTENT_TYPE, contentType);
         }
         base.setHeader("charset", HTTP.UTF_8);
     }
@@ -363,7 +363,7 @@ public class HttpUtils {
                 jsonObject = new JSONObject(result);
                 if (jsonObject.getString("result_code").equals("1")) {
                     switchflag = Integer.parseInt(jsonObject.getString(
-                            "result_data").toString());
+                            "result_data"));
                 } else {
                     switchflag = 0;
                 }
