@@ -70,10 +70,10 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	Bitmap mBitmap;
 	ImageView mImageView;
 	
-	private  MyRecyclerView mRecyclerWhois;
-	private  LjAdapter mAdapterWhois;
-	private  List<RecordLjInfo> mDatasDx;
-	private int whoisResDx[] = { R.drawable.ic2_filter1,R.drawable.ic2_filter2, R.drawable.ic2_filter3,
+	private  MyRecyclerView mRecyclerLj;
+	private  LjAdapter mAdapterLj;
+	private  List<RecordLjInfo> mDatasLj;
+	private int ljRes[] = { R.drawable.ic2_filter1,R.drawable.ic2_filter2, R.drawable.ic2_filter3,
 			R.drawable.ic2_filter4,R.drawable.ic2_filter5, R.drawable.ic2_filter6,
 			R.drawable.ic2_filter7,R.drawable.ic2_filter8, R.drawable.ic2_filter9,
 			R.drawable.ic2_filter10,R.drawable.ic2_filter11, R.drawable.ic2_filter12};
@@ -106,22 +106,22 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initLjUI() {
-		mDatasDx = new ArrayList<RecordLjInfo>();
-		for (int i=0;i<whoisResDx.length;i++){
+		mDatasLj = new ArrayList<RecordLjInfo>();
+		for (int i=0;i<ljRes.length;i++){
 			RecordLjInfo ljInfo=new RecordLjInfo();
 			ljInfo.setLjName("");
-			ljInfo.setLjImag(whoisResDx[i]);
-			mDatasDx.add(ljInfo);
+			ljInfo.setLjImag(ljRes[i]);
+			mDatasLj.add(ljInfo);
 		}
-		mRecyclerWhois = (MyRecyclerView) findViewById(R.id.recycler_sevrecorder_lvj);
+		mRecyclerLj = (MyRecyclerView) findViewById(R.id.recycler_sevrecorder_lvj);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		
-		mRecyclerWhois.setLayoutManager(linearLayoutManager);
-		mAdapterWhois = new LjAdapter(this,mDatasDx);
-		mRecyclerWhois.setAdapter(mAdapterWhois);
+		mRecyclerLj.setLayoutManager(linearLayoutManager);
+		mAdapterLj = new LjAdapter(this,mDatasLj);
+		mRecyclerLj.setAdapter(mAdapterLj);
 		
-		mAdapterWhois.setOnItemClickLitener(new LjAdapter.OnItemClickLitener()
+		mAdapterLj.setOnItemClickLitener(new LjAdapter.OnItemClickLitener()
 		{
 			@Override
 			public void onItemClick(View view, int position)
@@ -505,7 +505,7 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void initFilter(){
 		 // The list index is the thumbnail position, so entry 0 only keeps positions aligned,
-		 // since position 0 shows the unfiltered image. Keep the size equal to whoisResDx (12
+		 // since position 0 shows the unfiltered image. Keep the size equal to ljRes (12
 		 // entries).
 		 filterArray.add(new SceneFilter(5, Gradient.Scene1()));
 		 filterArray.add(new SceneFilter(5, Gradient.Scene1()));
