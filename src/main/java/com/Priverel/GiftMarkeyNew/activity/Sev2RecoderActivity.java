@@ -24,7 +24,7 @@ import java.io.IOException;
 
 /**
  * Records a voice blessing by press-and-hold and lets the user play it back. Once a take of at
- * least MIX_TIME seconds exists, Done returns the photo path as result 2011.
+ * least MIN_TIME seconds exists, Done returns the photo path as result 2011.
  */
 public class Sev2RecoderActivity extends BaseActivity implements View
         .OnClickListener {
@@ -48,10 +48,10 @@ public class Sev2RecoderActivity extends BaseActivity implements View
 
     /**
      * Limits are in seconds. A take ends by itself at MAX_TIME (30), and on release a take shorter
-     * than MIX_TIME (5) is rejected.
+     * than MIN_TIME (5) is rejected.
      */
     private static int MAX_TIME = 30;
-    private static int MIX_TIME = 5;
+    private static int MIN_TIME = 5;
 
     private static int RECORD_NO = 0;// 不在录音
     private static int RECORD_ING = 1;// 正在录音
@@ -183,7 +183,7 @@ public class Sev2RecoderActivity extends BaseActivity implements View
                             voiceValue = 0.0;
                             // A too-short take is discarded and the state returns to RECORD_NO.
                             // hasRecord stays false, so Done refuses to finish.
-                            if (recodeTime < MIX_TIME) {
+                            if (recodeTime < MIN_TIME) {
                                 DialogUtils.showToast(mActivity, "录音时间太短了！最少录制5s哦~");
                                 RECODE_STATE = RECORD_NO;
                                 tvRecoder.setText("长按录音");
@@ -314,7 +314,7 @@ public class Sev2RecoderActivity extends BaseActivity implements View
      *
      * @return
      */
-    private String getAmrPath() {
+    private String getVoicePath() {
         File file = new File(Environment.getExternalStorageDirectory(), "lxq/" +
                 "voice.mp3");
         return file.getAbsolutePath();

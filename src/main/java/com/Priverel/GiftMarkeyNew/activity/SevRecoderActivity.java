@@ -49,7 +49,7 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	private SevRecoderActivity mActivity;
 	public static MyAppliction mApp;
 	private static int MAX_TIME = 30;    //最长录制时间，单位秒，0为无时间限制
-	private static int MIX_TIME = 5;      //最短录制时间，单位秒
+	private static int MIN_TIME = 5;      //最短录制时间，单位秒
 	private static int RECORD_NO = 0; //不在录音
 	private static int RECORD_ING = 1;//正在录音
 	private static int RECODE_ED = 2; //完成录音
@@ -229,9 +229,9 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 						
 						stopRecord();
 						
-						// A take shorter than MIX_TIME (5 s) is rejected; for example, releasing
+						// A take shorter than MIN_TIME (5 s) is rejected; for example, releasing
 						// at 4.8 s leaves hasRecord false, which blocks saving.
-						if(recodeTime < MIX_TIME){
+						if(recodeTime < MIN_TIME){
 							DialogUtils.showToast(mActivity, "录音时间太短了！最少录制5s哦~");
 							RECODE_STATE = RECORD_NO;
 							tvRecoder.setText("长按录音");
@@ -376,7 +376,7 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 取得录音文件文件路径
 	 */
-	private String getAmrPath() {
+	private String getVoicePath() {
 		File file = new File(Environment.getExternalStorageDirectory(),"lxq/voice.mp3");
 		return file.getAbsolutePath();
 	}
@@ -401,7 +401,7 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 			recodeTime = 0.0f;
 			proTime = 0;
 			while (RECODE_STATE == RECORD_ING) {
-				if ((recodeTime < (float)MAX_TIME) || (MAX_TIME == 0)) {	
+				if ((recodeTime < MAX_TIME) || (MAX_TIME == 0)) {	
 					try {
 						Thread.sleep(200);
 						recodeTime += 0.2;
