@@ -110,7 +110,7 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 	private String[] whoisStrCh = new String[] { "表白", "祝福", "告别", "道歉", "生日" };
 	private int[] whoisResAr = new int[] { R.drawable.ic2_bless_ar_mxq_n,
 			R.drawable.ic2_bless_ar_ssm_n };
-	private String[] whoisStrRr = new String[] { "萌小倩", "绅士猫" };
+	private String[] whoisStrAr = new String[] { "萌小倩", "绅士猫" };
 
 	ImageView mImagePhoto;
 	ImageView mImageVodeo;
@@ -540,7 +540,7 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 			toDownLoad(2, videoUrl, savePathVideo);
 		}
 	}
-	private void upDateUIivv(int dlType){
+	private void onDownLoaded(int dlType){
 		switch (dlType) {
 		case 0:
 			filePathMP3 = savePathVoice;
@@ -853,18 +853,18 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 				// previous video.m4v and image.png.
 				String newVideoPath = videoPath.replace(videoFile.getName(), "video.m4v");
 				FileUtils.chageFileName(videoPath, newVideoPath);
-				String tempFile = Environment.getExternalStorageDirectory()
+				String lxqPath = Environment.getExternalStorageDirectory()
 				.getPath() + "/lxq";
 				FileSizeUtil.createDirectory("lxq");
-				copyFile(newVideoPath, tempFile +"/video.m4v");
+				copyFile(newVideoPath, lxqPath +"/video.m4v");
 				File imageFile = new File(thum[0]);
 				String newImagePath = videoPath.replace(imageFile.getName(), "image.png");
 				FileUtils.chageFileName(thum[0], newImagePath);
-				copyFile(newImagePath, tempFile +"/image.png");
-				mVideoPath = tempFile +"/video.m4v";
-				mPhotoPath = tempFile +"/image.png";
+				copyFile(newImagePath, lxqPath +"/image.png");
+				mVideoPath = lxqPath +"/video.m4v";
+				mPhotoPath = lxqPath +"/image.png";
 				Bitmap getimage = BitMapUtils.getimage(
-						tempFile +"/image.png",
+						lxqPath +"/image.png",
 						300, 300);
 				mImageVodeo.setImageBitmap(getimage);
 			} else if (resultCode == Activity.RESULT_CANCELED) {
@@ -1166,8 +1166,8 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 		if (jsonObject != null) {
 			try {
 				DialogUtils.logE("sevBless-onPostExecute", jsonObject.toString());
-				boolean boolean1 = jsonObject.getBoolean("status");
-				if (boolean1) {
+				boolean status = jsonObject.getBoolean("status");
+				if (status) {
 					if (jsonObject.has("data")) {
 						JSONObject dataObject = jsonObject.getJSONObject("data");
 						// The field takes the saved id, so a later save on this screen updates
@@ -1312,7 +1312,7 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onSuccess(File t) {
-						upDateUIivv(dlType);
+						onDownLoaded(dlType);
 						DialogUtils.logE("toDownLoad", t==null?"null":t.getAbsoluteFile().toString());
 						
 					}
