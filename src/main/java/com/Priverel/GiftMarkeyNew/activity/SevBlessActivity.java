@@ -784,7 +784,7 @@ public class SevBlessActivity extends BaseActivity implements OnClickListener {
 		} else if (requestCode == 1) {
 			// A result code of 0 is RESULT_CANCELED. The photo is read back from the same
 			// lxq_user.jpg path that was given to the camera.
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				// 将保存在本地的图片去取出并缩小后显示在界面上
 				if (hasSdcard()) {
 					tempFile = new File(Environment

@@ -285,7 +285,7 @@ public class SevBlessAddActivity extends BaseActivity implements View.OnClickLis
         } else if (requestCode == 1) {// 当选择拍照时调用
             // 0 is RESULT_CANCELED. Any other code is taken as a photo in lxq_user.jpg, whose path
             // is rebuilt from PHOTO_FILE_NAME rather than read from the field.
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 if (hasSdcard()) {
                     tempFile = new File(
                             Environment.getExternalStorageDirectory().getPath() + "/"
@@ -323,8 +323,8 @@ public class SevBlessAddActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
 
-        } else if (requestCode == 4 && resultCode != -1) {
-            if (resultCode == 0) {
+        } else if (requestCode == 4 && resultCode != RESULT_OK) {
+            if (resultCode == RESULT_CANCELED) {
                 DialogUtils.showToast(this, "你取消视频录制");
             } else {
                 DialogUtils.showToast(this, "视频录制失败请重新录制");
