@@ -228,8 +228,7 @@ public class SevBlessAddActivity extends BaseActivity implements View.OnClickLis
         if (!out.exists()) {
             out.mkdirs();
         }
-        File file = new File(FILE_PATH2 + "video.mp4");
-        return file;
+        return new File(FILE_PATH2 + "video.mp4");
     }
 
     /**

@@ -354,11 +354,9 @@ public class SevMessageActivity extends BaseActivity implements
 				// URLEncoder output is ASCII; a space, for example, becomes "+". The server
 				// receives the encoded form.
 				String encodedToName = URLEncoder.encode(mToName, "UTF-8");
-				textParams.put("toName", new StringBuilder().append("")
-						.append(encodedToName).toString());
+				textParams.put("toName", "" + encodedToName);
 				String encodeName = URLEncoder.encode(mTextMessage, "UTF-8");
-				textParams.put("textMessage", new StringBuilder().append("")
-						.append(encodeName).toString());
+				textParams.put("textMessage", "" + encodeName);
 
 				// The image and voice paths are reset to the lxq folder under external storage,
 				// replacing the field defaults.
@@ -424,9 +422,7 @@ public class SevMessageActivity extends BaseActivity implements
 				// onPostExecute then fails to parse it and shows a network error.
 				Log.e("Response", "上传失败" + e);
 			}
-			String str = b.toString().trim();
-
-			return str;
+			return b.toString().trim();
 		}
 
 		@Override
