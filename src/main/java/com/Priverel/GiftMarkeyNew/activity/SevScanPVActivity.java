@@ -111,7 +111,7 @@ public class SevScanPVActivity extends BaseActivity implements View.OnClickListe
 			.setMessage("是否放弃已有的视频/图片祝福？")			
 			.setPositiveButton("放弃", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent();
 					intent.putExtra("sevScan", true);
 					if(blessType==2){
@@ -155,7 +155,7 @@ public class SevScanPVActivity extends BaseActivity implements View.OnClickListe
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						if(playState){
 							playState=false;
 							mLayoutPlay.setVisibility(View.VISIBLE);

@@ -118,9 +118,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 		ImageView mImg;
 		TextView mTxt;
 		View mSel;
-	public ViewHolder(View arg0)
+	public ViewHolder(View view)
 		{
-			super(arg0);
+			super(view);
 		}
 	}
 
