@@ -49,7 +49,7 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	private SevRecoderActivity mActivity;
 	public static MyAppliction mApp;
 	private static int MAX_TIME = 30;    //最长录制时间，单位秒，0为无时间限制
-	private static int MIX_TIME = 5;      //最短录制时间，单位秒
+	private static int MIN_TIME = 5;      //最短录制时间，单位秒
 	private static int RECORD_NO = 0; //不在录音
 	private static int RECORD_ING = 1;//正在录音
 	private static int RECODE_ED = 2; //完成录音
@@ -70,10 +70,10 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	Bitmap mBitmap;
 	ImageView mImageView;
 	
-	private  MyRecyclerView mRecyclerWhois;
-	private  LjAdapter mAdapterWhois;
-	private  List<RecordLjInfo> mDatasDx;
-	private int whoisResDx[] = { R.drawable.ic2_filter1,R.drawable.ic2_filter2, R.drawable.ic2_filter3,
+	private  MyRecyclerView mRecyclerLj;
+	private  LjAdapter mAdapterLj;
+	private  List<RecordLjInfo> mDatasLj;
+	private int ljRes[] = { R.drawable.ic2_filter1,R.drawable.ic2_filter2, R.drawable.ic2_filter3,
 			R.drawable.ic2_filter4,R.drawable.ic2_filter5, R.drawable.ic2_filter6,
 			R.drawable.ic2_filter7,R.drawable.ic2_filter8, R.drawable.ic2_filter9,
 			R.drawable.ic2_filter10,R.drawable.ic2_filter11, R.drawable.ic2_filter12};
@@ -106,22 +106,22 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initLjUI() {
-		mDatasDx = new ArrayList<RecordLjInfo>();
-		for (int i=0;i<whoisResDx.length;i++){
+		mDatasLj = new ArrayList<RecordLjInfo>();
+		for (int i=0;i<ljRes.length;i++){
 			RecordLjInfo ljInfo=new RecordLjInfo();
 			ljInfo.setLjName("");
-			ljInfo.setLjImag(whoisResDx[i]);
-			mDatasDx.add(ljInfo);
+			ljInfo.setLjImag(ljRes[i]);
+			mDatasLj.add(ljInfo);
 		}
-		mRecyclerWhois = (MyRecyclerView) findViewById(R.id.recycler_sevrecorder_lvj);
+		mRecyclerLj = (MyRecyclerView) findViewById(R.id.recycler_sevrecorder_lvj);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		
-		mRecyclerWhois.setLayoutManager(linearLayoutManager);
-		mAdapterWhois = new LjAdapter(this,mDatasDx);
-		mRecyclerWhois.setAdapter(mAdapterWhois);
+		mRecyclerLj.setLayoutManager(linearLayoutManager);
+		mAdapterLj = new LjAdapter(this,mDatasLj);
+		mRecyclerLj.setAdapter(mAdapterLj);
 		
-		mAdapterWhois.setOnItemClickLitener(new LjAdapter.OnItemClickLitener()
+		mAdapterLj.setOnItemClickLitener(new LjAdapter.OnItemClickLitener()
 		{
 			@Override
 			public void onItemClick(View view, int position)
@@ -229,9 +229,9 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 						
 						stopRecord();
 						
-						// A take shorter than MIX_TIME (5 s) is rejected; for example, releasing
+						// A take shorter than MIN_TIME (5 s) is rejected; for example, releasing
 						// at 4.8 s leaves hasRecord false, which blocks saving.
-						if(recodeTime < MIX_TIME){
+						if(recodeTime < MIN_TIME){
 							DialogUtils.showToast(mActivity, "录音时间太短了！最少录制5s哦~");
 							RECODE_STATE = RECORD_NO;
 							tvRecoder.setText("长按录音");
@@ -376,7 +376,7 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 取得录音文件文件路径
 	 */
-	private String getAmrPath() {
+	private String getVoicePath() {
 		File file = new File(Environment.getExternalStorageDirectory(),"lxq/voice.mp3");
 		return file.getAbsolutePath();
 	}
@@ -401,7 +401,7 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 			recodeTime = 0.0f;
 			proTime = 0;
 			while (RECODE_STATE == RECORD_ING) {
-				if ((recodeTime < (float)MAX_TIME) || (MAX_TIME == 0)) {	
+				if ((recodeTime < MAX_TIME) || (MAX_TIME == 0)) {	
 					try {
 						Thread.sleep(200);
 						recodeTime += 0.2;
@@ -505,7 +505,7 @@ public class SevRecoderActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void initFilter(){
 		 // The list index is the thumbnail position, so entry 0 only keeps positions aligned,
-		 // since position 0 shows the unfiltered image. Keep the size equal to whoisResDx (12
+		 // since position 0 shows the unfiltered image. Keep the size equal to ljRes (12
 		 // entries).
 		 filterArray.add(new SceneFilter(5, Gradient.Scene1()));
 		 filterArray.add(new SceneFilter(5, Gradient.Scene1()));
