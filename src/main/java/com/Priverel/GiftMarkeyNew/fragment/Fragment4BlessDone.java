@@ -46,8 +46,8 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 	View layoutBottom;
 	View chooseAll;
 	private PullToRefreshListView mPullRefreshListView;
-	private AddressAdapter mAdapter;
-	private ArrayList<BlessingInfo> mOrderLists = new ArrayList<BlessingInfo>();
+	private BlessAdapter mAdapter;
+	private ArrayList<BlessingInfo> mBlessLists = new ArrayList<BlessingInfo>();
 	private boolean isDelete = false;
 	private boolean isAllDelete = false;
 	@Override
@@ -130,7 +130,7 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 		mPullRefreshListView.setOnRefreshListener(refreshListener);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		registerForContextMenu(actualListView);
-		mAdapter = new AddressAdapter();
+		mAdapter = new BlessAdapter();
 		actualListView.setAdapter(mAdapter);
 		actualListView.setOnItemClickListener(this);
 		getGiftCard(1);
@@ -206,7 +206,7 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 						} else {
 							DialogUtils.logE("getGiftCard", ""+object.toString());
 							if (currentPage == 1){
-								mOrderLists.clear();
+								mBlessLists.clear();
 							}
 							if (object.has("message") && !"".equals(object.getString("message"))){
 								DialogUtils.showToast(mActivity,object.getString("message")) ;
@@ -244,7 +244,7 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 										blessingInfo.setBlessTittle(blessTittle);
 										blessingInfo.setBlessingName(blessingName);
 										blessingInfo.setSceneType(sceneType);
-										mOrderLists.add(blessingInfo);
+										mBlessLists.add(blessingInfo);
 									}
 								}
 								mAdapter.notifyDataSetChanged();// 刷新列表
@@ -316,8 +316,8 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.layout_delete_choose_all://全选
-				for (int i = 0; i < mOrderLists.size(); i++) {
-					mOrderLists.get(i).setIsChoose(!isAllDelete);
+				for (int i = 0; i < mBlessLists.size(); i++) {
+					mBlessLists.get(i).setIsChoose(!isAllDelete);
 				}
 				mAdapter.notifyDataSetChanged();
 
@@ -328,10 +328,10 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 			case R.id.btn_delete_sure://确定删除
 				boolean hasChoose = false;
 				StringBuffer mimastr = new StringBuffer();
-				for (int i = 0; i < mOrderLists.size(); i++) {
-					if (mOrderLists.get(i).isChoose()){
+				for (int i = 0; i < mBlessLists.size(); i++) {
+					if (mBlessLists.get(i).isChoose()){
 						hasChoose = true;
-						mimastr.append(mOrderLists.get(i).getBlessId());
+						mimastr.append(mBlessLists.get(i).getBlessId());
 						mimastr.append(",");
 					}
 				}
@@ -383,15 +383,15 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (mOrderLists.size() > 0 ){
+		if (mBlessLists.size() > 0 ){
 			if (mimaType == 1){
-				BlessingInfo blessingInfo = mOrderLists.get(position -1);
+				BlessingInfo blessingInfo = mBlessLists.get(position -1);
 				Intent intent1 = new Intent(mActivity, SevBlessActivity.class);
 				intent1.putExtra("blessingInfo",blessingInfo);
 				intent1.putExtra("blessId",blessingInfo.getBlessId());
 				startActivity(intent1);
 			}else{
-				BlessingInfo blessingInfo = mOrderLists.get(position -1);
+				BlessingInfo blessingInfo = mBlessLists.get(position -1);
 				Intent intent = new Intent(mActivity, GiftCardDetailActivity.class);
 				intent.putExtra("blessingInfo",blessingInfo);
 				intent.putExtra("giftCardId",blessingInfo.getBlessId());
@@ -400,11 +400,11 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 		}
 	}
 
-	class AddressAdapter extends BaseAdapter {
+	class BlessAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return mOrderLists.size();
+			return mBlessLists.size();
 		}
 
 		@Override
@@ -435,8 +435,8 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 
 			View layoutDeChoo = layout.findViewById(R.id.layout_delete_choose);
 
-			if (mOrderLists != null && mOrderLists.size() > 0){
-				BlessingInfo blessingInfo = mOrderLists.get(position);
+			if (mBlessLists != null && mBlessLists.size() > 0){
+				BlessingInfo blessingInfo = mBlessLists.get(position);
 				tvTittle.setText(blessingInfo.getBlessingName());
 				tvToWho.setText("TO: "+blessingInfo.getToName());
 				tvTime.setText(""+blessingInfo.getCreateTime());
@@ -465,10 +465,10 @@ public class Fragment4BlessDone extends Fragment implements View.OnClickListener
 							int posi = (Integer) v.getTag();
 							if (v.isSelected()){
 								v.setSelected(false);
-								mOrderLists.get(posi).setIsChoose(false);
+								mBlessLists.get(posi).setIsChoose(false);
 							}else{
 								v.setSelected(true);
-								mOrderLists.get(posi).setIsChoose(true);
+								mBlessLists.get(posi).setIsChoose(true);
 							}
 						}
 					});
