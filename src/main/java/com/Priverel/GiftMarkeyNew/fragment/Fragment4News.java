@@ -54,7 +54,7 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 	private int msgTabType = 0;
 	private int currentPage = 1;
 	private int rows = 10;
-	String orderUrl = "";
+	String newsListUrl = "";
 
 	/**
 	 * The type is stored under "msgTab", the key onCreate reads with getInt.
@@ -95,7 +95,7 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						getOrderDetail(1);
+						getNewsList(1);
 					}
 				});
 
@@ -122,7 +122,7 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 		actualListView.setOnItemClickListener(this);
 		actualListView.setAdapter(mAdapter);
 
-		getOrderDetail(currentPage);
+		getNewsList(currentPage);
 		return layout;
 	}
 
@@ -140,7 +140,7 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 			// While a request is in flight the pull-down only updates the label and loads nothing.
 			if (!isRefresh) {
 				currentPage = 1;
-				getOrderDetail(currentPage);
+				getNewsList(currentPage);
 			}
 
 		}
@@ -179,7 +179,7 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 	 * 获取通知信息列表
 	 * 
 	 */
-	private void getOrderDetail(int page) {
+	private void getNewsList(int page) {
 		// Without a connection no request is sent and only the no-network view is shown.
 		if (!Helper.checkConnection(mActivity)) {
 			showNoNet();
@@ -187,14 +187,14 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 		} else {
 			waiteData();
 			// An empty userId is sent when none is stored.
-			orderUrl = Constants.MESSAGE_NEWS_ALL
+			newsListUrl = Constants.MESSAGE_NEWS_ALL
 					+ "?userId="
 					+ myApp.getUserData("userId", "");
 			// Set before the request and cleared first thing in the callback, so a pull-down
 			// during a load does not start a second request.
 			isRefresh = true;
 			DialogUtils.showProgress(mActivity, "数据加载中...");
-			aQuery.ajax(orderUrl, JSONObject.class,
+			aQuery.ajax(newsListUrl, JSONObject.class,
 					new AjaxCallback<JSONObject>() {
 
 						@Override
@@ -255,8 +255,8 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 											// An empty later page steps currentPage back so the
 											// next load asks for the same page again. Only an
 											// empty first page shows the no-data view.
-											if (Fragment4News.this.currentPage != 1) {
-												Fragment4News.this.currentPage--;
+											if (currentPage != 1) {
+												currentPage--;
 												DialogUtils
 														.showToast(mActivity,
 																"没有数据");
@@ -268,8 +268,8 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 									} else {
 										// A false status is handled like an empty page: roll back
 										// a later page, or show the empty view on page 1.
-										if (Fragment4News.this.currentPage > 1) {
-											Fragment4News.this.currentPage--;
+										if (currentPage > 1) {
+											currentPage--;
 										} else {
 											showNoData();
 										}
@@ -313,10 +313,10 @@ public class Fragment4News extends Fragment implements AdapterView.OnItemClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_towork_noorder:
-			getOrderDetail(currentPage);
+			getNewsList(currentPage);
 			break;
 		case R.id.btn_towork_nodata:
-			getOrderDetail(currentPage);
+			getNewsList(currentPage);
 			break;
 		default:
 			break;
