@@ -60,7 +60,7 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
     private int msgTabType = 0;
     private int currentPage = 1;
     private int pSize = 10;
-    String orderUrl = "";
+    String logisticsListUrl = "";
 
     /**
      * The tab type is stored under "msgTab" as a boxed int. onCreate reads it back with getInt
@@ -104,7 +104,7 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
                         // The callback decides whether to clear the list from currentPage, not
                         // from this argument.
                         currentPage = 1;
-                        getOrderDetail(1);
+                        getLogisticsList(1);
 
                     }
                 });
@@ -126,7 +126,7 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
         actualListView.setOnItemClickListener(this);
         actualListView.setAdapter(mAdapter);
 
-        getOrderDetail(1);
+        getLogisticsList(1);
         return layout;
     }
 
@@ -146,7 +146,7 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
             // page nor sends a new request.
             if (!isRefresh) {
                 currentPage = 1;
-                getOrderDetail(currentPage);
+                getLogisticsList(currentPage);
             }
         }
 
@@ -165,7 +165,7 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
                 // The page is advanced before the request. It is stepped back if that page turns
                 // out empty or fails, or if no request can be sent.
                 currentPage++;
-                getOrderDetail(currentPage);
+                getLogisticsList(currentPage);
             }
         }
     };
@@ -202,7 +202,7 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
     /* **************************物流信息*********************************** */
     private boolean isRefresh = false;
 
-    private void getOrderDetail(final int page) {
+    private void getLogisticsList(final int page) {
         // Without a connection, no request is sent and isRefresh stays unchanged.
         if (!Helper.checkConnection(mActivity)) {
             showNoNet();
@@ -214,14 +214,14 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
             waiteData();
             // Page and page size go into the query string. For example, page 2 gives
             // "?userId=<id>&p=2&pSize=10".
-            orderUrl = Constants.TRANSACTION_LOGISTICS_ALL + "?userId="
+            logisticsListUrl = Constants.TRANSACTION_LOGISTICS_ALL + "?userId="
                     + myApp.getUserData("userId", "") + "&p=" + page + "&pSize="
                     + pSize;
             // Set only when a request is actually sent. The refresh listener checks it, so a
             // second pull cannot change currentPage while a reply is pending.
             isRefresh = true;
             DialogUtils.showProgress(mActivity, "数据加载中...");
-            aQuery.ajax(orderUrl, JSONObject.class,
+            aQuery.ajax(logisticsListUrl, JSONObject.class,
                     new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject object,
@@ -359,11 +359,11 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
         switch (v.getId()) {
             case R.id.btn_towork_nodata:
                 currentPage = 1;
-                getOrderDetail(currentPage);
+                getLogisticsList(currentPage);
                 break;
             case R.id.btn_towork_noorder:
                 currentPage = 1;
-                getOrderDetail(currentPage);
+                getLogisticsList(currentPage);
                 break;
             default:
                 break;
@@ -374,22 +374,19 @@ public class Fragment4Logistics extends Fragment implements OnItemClickListener,
      * 发送已读状态
      */
     private void postReader(int id) {
-        String url = "";
         // Sends nothing when offline. The reply is read but does not change the list.
         if (Helper.checkConnection(mActivity)) {
             Map<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("userId", myApp.getUserData("userId", ""));
             paramMap.put("orderId", id + "");
-            url = Constants.MESSAGE_NEWS_READER;
-            aQuery.ajax(url, paramMap, JSONObject.class,
+            aQuery.ajax(Constants.MESSAGE_NEWS_READER, paramMap, JSONObject.class,
                     new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject object,
                                              AjaxStatus status) {
                             try {
                                 if (object != null && object.has("data")) {
-                                    boolean statu = object
-                                            .getBoolean("status");
+                                    object.getBoolean("status");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
