@@ -194,8 +194,7 @@ public class Fragment4Order1 extends Fragment implements AdapterView.OnItemClick
 	private boolean isRefresh = false;
 
 	private void getOrderDetail(int page) {
-		boolean isNetAvilable = Helper.checkConnection(mActivity);
-		if (!isNetAvilable) {
+		if (!Helper.checkConnection(mActivity)) {
 			showNoNet();
 			mPullRefreshListView.onRefreshComplete();
 			if (currentPage > 1) {
