@@ -20,8 +20,8 @@ public class MimaListActivity extends BaseActivity implements View.OnClickListen
 
 	private int mimaType = 0;
 
-	private Fragment makeFragment;
-	private Fragment colFragment;
+	private Fragment doneFragment;
+	private Fragment doingFragment;
 
 	private View layout;
 	private AQuery aq;
@@ -118,26 +118,26 @@ public class MimaListActivity extends BaseActivity implements View.OnClickListen
 		FragmentTransaction transaction = fManager.beginTransaction();
 		switch (index) {
 			case 0:
-				makeFragment = fManager.findFragmentByTag("TAG1");
+				doneFragment = fManager.findFragmentByTag("TAG1");
 				// Both cached fragments are hidden, then the chosen one is shown again in the same
 				// transaction, so only it stays visible.
 				hideTab(transaction);
-				if (makeFragment == null) {
-					makeFragment = Fragment4BlessDone.newInstance(0);
-					transaction.add(R.id.layout_content, makeFragment, "TAG1");
+				if (doneFragment == null) {
+					doneFragment = Fragment4BlessDone.newInstance(0);
+					transaction.add(R.id.layout_content, doneFragment, "TAG1");
 				} else {
-					transaction.show(makeFragment);
+					transaction.show(doneFragment);
 				}
 				break;
 			case 1:
-				colFragment = fManager.findFragmentByTag("TAG2");
+				doingFragment = fManager.findFragmentByTag("TAG2");
 				hideTab(transaction);
-				if (colFragment == null) {
-					colFragment = Fragment4BlessDone.newInstance(1);
+				if (doingFragment == null) {
+					doingFragment = Fragment4BlessDone.newInstance(1);
 
-					transaction.add(R.id.layout_content, colFragment, "TAG2");
+					transaction.add(R.id.layout_content, doingFragment, "TAG2");
 				} else {
-					transaction.show(colFragment);
+					transaction.show(doingFragment);
 				}
 				break;
 			default:
@@ -147,11 +147,11 @@ public class MimaListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void hideTab(FragmentTransaction transaction) {
-		if (makeFragment != null) {
-			transaction.hide(makeFragment);
+		if (doneFragment != null) {
+			transaction.hide(doneFragment);
 		}
-		if (colFragment != null) {
-			transaction.hide(colFragment);
+		if (doingFragment != null) {
+			transaction.hide(doingFragment);
 		}
 	}
 
@@ -166,11 +166,11 @@ public class MimaListActivity extends BaseActivity implements View.OnClickListen
 
 
 	/**
-	 * Implemented by the child fragments. position receives the list type and isFlag the requested
+	 * Implemented by the child fragments. mimaType receives the list type and isDelete the requested
 	 * delete mode.
 	 */
 	public interface OnDeleteSelectedListener {
-		void onDeleteSelected(int position, boolean isFlag);
+		void onDeleteSelected(int mimaType, boolean isDelete);
 		boolean isIsDelet();
 	}
 }
