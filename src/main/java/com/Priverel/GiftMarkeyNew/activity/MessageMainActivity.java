@@ -20,15 +20,15 @@ import java.util.ArrayList;
  */
 public class MessageMainActivity extends BaseActivity implements View.OnClickListener {
 
-	private View orderTab1;
-	private View orderTab2;
+	private View messageTab1;
+	private View messageTab2;
 
 	private MessageMainActivity mActivity;
 	/**
 	 * Index of the selected tab. It starts at 0 to match the initial tab highlight and
 	 * setCurrentItem(0).
 	 */
-	private int orderTab = 0;
+	private int messageTab = 0;
 
 	private View layout;
 	public static MyAppliction mApp;
@@ -55,18 +55,18 @@ public class MessageMainActivity extends BaseActivity implements View.OnClickLis
 		((TextView)findViewById(R.id.tv_tittle)).setText("消息");
 		findViewById(R.id.back_base_tittle).setOnClickListener(this);
 
-		orderTab1 = findViewById(R.id.layout_tab_message1);
-		orderTab2 = findViewById(R.id.layout_tab_message2);
-		orderTab1.setOnClickListener(orderTabClick);
-		orderTab2.setOnClickListener(orderTabClick);
+		messageTab1 = findViewById(R.id.layout_tab_message1);
+		messageTab2 = findViewById(R.id.layout_tab_message2);
+		messageTab1.setOnClickListener(messageTabClick);
+		messageTab2.setOnClickListener(messageTabClick);
 
-		// Set directly because changeTab(0, ...) returns early while orderTab is already 0.
-		orderTab1.setSelected(true);
+		// Set directly because changeTab(0, ...) returns early while messageTab is already 0.
+		messageTab1.setSelected(true);
 
 		InitViewPager();
 	}
 
-	View.OnClickListener orderTabClick = new View.OnClickListener() {
+	View.OnClickListener messageTabClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -102,23 +102,23 @@ public class MessageMainActivity extends BaseActivity implements View.OnClickLis
 	 * current index returns early, which ends the setCurrentItem → onPageSelected round trip.
 	 */
 	private void changeTab(int tabIndex, boolean isPage) {
-		if (orderTab != tabIndex) {
-			orderTab = tabIndex;
+		if (messageTab != tabIndex) {
+			messageTab = tabIndex;
 
-			orderTab1.setSelected(false);
-			orderTab2.setSelected(false);
-			switch (orderTab) {
+			messageTab1.setSelected(false);
+			messageTab2.setSelected(false);
+			switch (messageTab) {
 				case 0:
-					orderTab1.setSelected(true);
+					messageTab1.setSelected(true);
 					break;
 				case 1:
-					orderTab2.setSelected(true);
+					messageTab2.setSelected(true);
 					break;
 				default:
 					break;
 			}
 			if(isPage == false)
-				mPager.setCurrentItem(orderTab);
+				mPager.setCurrentItem(messageTab);
 		}
 	}
 
