@@ -91,8 +91,8 @@ public class AddressSubActivity extends BaseActivity implements View.OnClickList
 			while (!cursor.isLast()) {
 				String code = cursor.getString(cursor.getColumnIndex("code"));
 				// Column 2 holds the name as GBK-encoded bytes.
-				byte bb[] = cursor.getBlob(2);
-				String name = new String(bb, "gbk");
+				byte nameBytes[] = cursor.getBlob(2);
+				String name = new String(nameBytes, "gbk");
 				AddressSubInfo myListItem = new AddressSubInfo();
 				myListItem.setName(name);
 				// The row's own code becomes the parent code for the next level's query.
@@ -103,8 +103,8 @@ public class AddressSubActivity extends BaseActivity implements View.OnClickList
 			}
 			{
 				String code = cursor.getString(cursor.getColumnIndex("code"));
-				byte bb[] = cursor.getBlob(2);
-				String name = new String(bb, "gbk");
+				byte nameBytes[] = cursor.getBlob(2);
+				String name = new String(nameBytes, "gbk");
 				AddressSubInfo myListItem = new AddressSubInfo();
 				myListItem.setName(name);
 				myListItem.setPcode(code);

@@ -164,9 +164,9 @@ public class OrderDetailActivity extends BaseActivity implements
 				intent1.putExtra("orderName", nameBuffer.toString());
 				// The footer labels freight as included in money, so totalMoney is money alone, as
 				// a string such as "25.5".
-				float a = orderDetailInfo.getOrderPriceInfo().getMoney();
+				float money = orderDetailInfo.getOrderPriceInfo().getMoney();
 				float yun = orderDetailInfo.getOrderPriceInfo().getFreight();
-				intent1.putExtra("totalMoney", a + "");
+				intent1.putExtra("totalMoney", money + "");
 				startActivity(intent1);
 
 			} else if (orderStatus == 9) {
