@@ -40,13 +40,11 @@ public class AF {
   	// 减少findViewById的书写量
   	public static View $(int viewId,Activity act) {
   		// Returns null when viewId is not found; gone, hide and show accept that null.
-  		View view = act.findViewById(viewId);
-  		return view;
+  		return act.findViewById(viewId);
   	}
   	
   	public static View $(int viewId,View v) {
-  		View view = v.findViewById(viewId);
-  		return view;
+  		return v.findViewById(viewId);
   	}
   	
   	// 隐藏控件

@@ -30,13 +30,12 @@ public class DialogUtils {
 
     // Toast
     public static void showToast(Context context, String msg) {
-        String s = msg;
         // One Toast is reused so a new message replaces the one on screen instead of queueing
         // behind it. The context from the first call is kept for as long as the toast exists.
         if (mToast == null) {
-            mToast = Toast.makeText(context, s, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         } else {
-            mToast.setText(s);
+            mToast.setText(msg);
         }
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();

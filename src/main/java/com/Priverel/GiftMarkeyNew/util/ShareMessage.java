@@ -140,8 +140,7 @@ public class ShareMessage {
             DialogUtils.showToast(mContext,"微信没有安装！");
         }else{
             Intent intent = new Intent(Intent.ACTION_SEND);
-            String imagePath = imgPath;
-            File file = new File(imagePath);
+            File file = new File(imgPath);
             if (file != null && file.exists() && file.isFile()) {
                 intent.setType("image/*");
                 Uri u = Uri.fromFile(file);
@@ -168,8 +167,7 @@ public class ShareMessage {
             DialogUtils.showToast(mContext,"微信没有安装！");
         }else{
             Intent intent = new Intent(Intent.ACTION_SEND);
-            String imagePath = imgPath;
-            File file = new File(imagePath);
+            File file = new File(imgPath);
             if (file != null && file.exists() && file.isFile()) {
                 intent.setType("image/*");
                 Uri u = Uri.fromFile(file);
