@@ -37,12 +37,12 @@ public class RequestData {
         this.mOnSevBlessListener = onSevBlessListener;
     }
     public interface OnSevBlessListener{
-        void onSevBlessAction(Bitmap bable);
+        void onSevBlessAction(Bitmap bitmap);
     }
-    public void onSevBlessAction(Bitmap bable){
+    public void onSevBlessAction(Bitmap bitmap){
         // With no listener registered the call does nothing.
         if(null != mOnSevBlessListener){
-            mOnSevBlessListener.onSevBlessAction(bable);
+            mOnSevBlessListener.onSevBlessAction(bitmap);
         }
     }
 

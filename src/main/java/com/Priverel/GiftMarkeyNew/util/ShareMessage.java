@@ -135,7 +135,7 @@ public class ShareMessage {
     public static void shareToWechatFriends(Context mContext, String imgPath, String textStr) {
         // True only when the package is installed. Otherwise a toast is shown and no intent is
         // sent.
-        boolean appInstalled =uninstallSoftware(mContext,"com.tencent.mm");
+        boolean appInstalled =isAppInstalled(mContext,"com.tencent.mm");
         if(appInstalled == false){
             DialogUtils.showToast(mContext,"微信没有安装！");
         }else{
@@ -162,7 +162,7 @@ public class ShareMessage {
     public static void shareToWechat(Context mContext, String imgPath, String textStr) {
         // Same flow as shareToWechatFriends, but it uses a different target activity and request
         // code INTENT_FLAG_SHARE_REQUEST_WEIXIN.
-        boolean appInstalled =uninstallSoftware(mContext,"com.tencent.mm");
+        boolean appInstalled =isAppInstalled(mContext,"com.tencent.mm");
         if(appInstalled == false){
             DialogUtils.showToast(mContext,"微信没有安装！");
         }else{
@@ -181,7 +181,7 @@ public class ShareMessage {
             ((Activity) mContext).startActivityForResult(intent, INTENT_FLAG_SHARE_REQUEST_WEIXIN);
         }
     }
-    private static boolean uninstallSoftware(Context context, String packageName) {
+    private static boolean isAppInstalled(Context context, String packageName) {
         // Flags 0 ask for no extra details, because only whether the package exists matters.
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;
